@@ -1,0 +1,5 @@
+package com.lanbetia.main;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
