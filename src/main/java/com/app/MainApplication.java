@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.analytics.MobclickAgent;
 import com.lanbetia.data.AppDataManager;
 import com.lanbetia.model.ModeError;
 import com.lanbetia.model.ModeUser;
@@ -108,6 +108,7 @@ public class MainApplication extends Application {
 				loginuser.setSid(_user.getSid());
 				loginuser.setUid(_user.getUid());
 				loginuser.setNickname(_user.getNickname());
+				loginuser.setSex(_user.getSex());
 				loginuser.setClient_version(Constants._X_CODE);
 				getDataMagager().createLogined(loginuser);
 				if (UsersManager.getInstance().getUserOwner() == null)UsersManager.getInstance().setUserOwner(_user);
@@ -132,6 +133,7 @@ public class MainApplication extends Application {
 				loginuser.setSid(_user.getSid());
 				loginuser.setUid(_user.getUid());
 				loginuser.setNickname(_user.getNickname());
+				loginuser.setSex(_user.getSex());
 				loginuser.setClient_version(Constants._X_CODE);
 				getDataMagager().createLogined(loginuser);
 				UsersManager.getInstance().setUserOwner(_user);
@@ -177,12 +179,11 @@ public class MainApplication extends Application {
 		}).start();
 		
 		//统计
-		AnalyticsConfig.setAppkey(Constants.UmengKey);
 		String chanel = Util.getChannel();
 		if(!TextUtils.isEmpty(chanel)){
 			Constants._X_FR = chanel;
 		}
-		AnalyticsConfig.setChannel(Constants._X_FR);
+		MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, Constants.UmengKey, Constants._X_FR));
 	}
 
 	/** 初始化下载器 */

@@ -13,6 +13,7 @@ public class BadgeViewManager {
 	public BadgeViewManager (Context contex,ImageView tab3image,int num)
 	{
 		badge = new BadgeView(contex, tab3image);
+		number = num;
 		badge.setText(String.valueOf(num));
 		badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		if (num > 0)

@@ -506,6 +506,7 @@ public final class R {
         public static final int icon_search_offline=0x7f0200f3;
         public static final int icon_search_online=0x7f0200f4;
         public static final int icon_search_online_recommend=0x7f0200f5;
+        public static final int icon_visit_more=0x7f020273;
         public static final int image_null=0x7f0200f6;
         public static final int img_add_photo=0x7f0200f7;
         public static final int img_popwindow_bg=0x7f0200f8;

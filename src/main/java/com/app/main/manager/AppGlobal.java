@@ -455,8 +455,8 @@ public class AppGlobal {
 		HttpClientUtil.post(Constants.FixIP(Constants.API_AVATAR), params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onProgress(int position, int length) {
-				pd.setProgress(position);
+			public void onProgress(long position, long length) {
+				pd.setProgress((int) position);
 			}
 
 			@Override

@@ -75,7 +75,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onStop() {
 		RequestQueue queue = MyVolley.getRequestQueue();
-		queue.cancelAll(this);
+		queue.cancelAll(LOGINTAG);
 		super.onStop();
 	}
 

@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-public class MessagesUserExtras {
+public class MessagesUserManager {
 	MessagesUser main;
 	/**
 	 * The img src must be a decimal resource id, because parseInt throws NumberFormatException on
@@ -54,7 +54,7 @@ public class MessagesUserExtras {
 	        return drawable;
 	    }
 	};
-	public MessagesUserExtras(MessagesUser main){
+	public MessagesUserManager(MessagesUser main){
 		this.main=main;
 	}
 	
@@ -63,7 +63,7 @@ public class MessagesUserExtras {
 	 * negative error in the reply goes to app.errorCode. Malformed JSON, and any exception while
 	 * building the request, are dropped with no message.
 	 */
-	public void _chatUpdate(String chat){
+	public void __chatUpdate(String chat){
 		try {
 			
 			MainApplication app = (MainApplication) main.getApplicationContext();
@@ -90,6 +90,7 @@ public class MessagesUserExtras {
 							app.errorCode(msr, main);
 							return;
 						}
+						main._adapter.getChatMessages();
 					} catch (JsonSyntaxException e) {
 					} catch (JsonParseException e) {
 					}
@@ -160,7 +161,7 @@ public class MessagesUserExtras {
 						+ "岁|" + htmlText(_item.getHeight()) + "|"
 						+ htmlText(_item.getIncome()) + "<br></br>" + htmlText(_item.getPersonalities()) + "<br></br>"
 						+ htmlText(_item.getTotal_albums()) + " 张<img src='2130837573'/> <br></br>" + "";
-				Spanned sp = Html.fromHtml(_htmls, MessagesUserExtras.this.imageGetterDrawable, null);
+				Spanned sp = Html.fromHtml(_htmls, MessagesUserManager.this.imageGetterDrawable, null);
 				holder.text.setText(sp);
 				_searchItems.get(position).getSmall_avatar();
 					holder.image.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,4 @@
+package com.lanbetia.model;
+
+public class ModePop {
+}

@@ -1,0 +1,119 @@
+package com.lanbetia.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.app.constants.Constants;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.server.ServerStub;
+
+/** Runs the app under Robolectric against the server stand-in, with the app's static state reset. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	private static boolean serverUp;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (!serverUp) {
+			ServerStub.start(Integer.getInteger("server.port", 18765));
+			serverUp = true;
+		}
+	}
+
+	@Before
+	public void resetState() throws Exception {
+		ServerStub.reset();
+		for (String c : new String[] { "com.app.main.manager.UsersManager", "com.app.main.manager.HeaderManager",
+				"com.app.main.manager.AppManager", "com.app.main.manager.AppGlobal",
+				"com.app.main.manager.BaiduMapManager" })
+			clearStatics(Class.forName(c));
+		Constants.ResetIP("");
+		Constants.isRegister = false;
+		Constants.isRefresh = false;
+		Constants.isAvateDialogShow = false;
+		Constants.CALL_COUNT = 0;
+		Constants.current_badge_num = 0;
+		Constants.badgeMail = null;
+	}
+
+	/** Sets the static singleton fields of a class back to null. */
+	protected static void clearStatics(Class<?> c) throws Exception {
+		for (Field f : c.getDeclaredFields()) {
+			int m = f.getModifiers();
+			if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == c) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		}
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The activity that the manifest names as MAIN/LAUNCHER, started the way Android starts it. */
+	protected static Activity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app().getPackageName());
+		List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
+		Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+		return start(cls, main);
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		return c.setup().get();
+	}
+
+	/** Starts the activity that {@code from} asked Android to start last, as Android would. */
+	protected static Activity follow(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null)
+			next = shadowOf(app()).getNextStartedActivity();
+		if (next == null)
+			throw new AssertionError("no activity was started from " + from);
+		Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+		return start(cls, next);
+	}
+
+	/** Runs the main looper's due tasks and waits (for replies from other threads) until the condition holds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app's timers (Handler.postDelayed) run. */
+	protected static void advance(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+}
