@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -28,6 +29,7 @@ import stub.server.ServerStub;
 
 /** Runs the app under Robolectric against the server stand-in, with the app's static state reset. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSandboxAuthority.class)
 public abstract class AppTestBase {
 
 	private static boolean serverUp;
