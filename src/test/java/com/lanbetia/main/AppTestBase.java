@@ -118,4 +118,23 @@ public abstract class AppTestBase {
 	protected static void advance(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
+
+	/** A new user's way in: the splash, then Register, then "man" or "woman"; returns the screen that opens. */
+	protected static Activity registerFromStart(boolean man) throws Exception {
+		Activity splash = launch();
+		advance(2000);
+		Activity register = follow(splash);
+		register.findViewById(man ? R.id.register_man : R.id.register_woman).performClick();
+		waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+		return follow(register);
+	}
+
+	/** Registers from the start and goes on through the questions and the welcome users to MainFrame. */
+	protected static MainFrame home(boolean man) throws Exception {
+		Activity question = registerFromStart(man);
+		question.findViewById(R.id.registerbutton).performClick();
+		Activity pk = follow(question);
+		pk.findViewById(R.id.welcome_woman_pk_button_skip).performClick();
+		return (MainFrame) follow(pk);
+	}
 }
