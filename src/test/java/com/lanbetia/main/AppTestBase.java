@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -45,13 +46,16 @@ public abstract class AppTestBase {
 	@Before
 	public void resetState() throws Exception {
 		ServerStub.reset();
+		// AsyncTasks run their background part at once, so no onPostExecute lands in the next test
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		for (String c : new String[] { "com.app.main.manager.UsersManager", "com.app.main.manager.HeaderManager",
 				"com.app.main.manager.AppManager", "com.app.main.manager.AppGlobal",
 				"com.app.main.manager.BaiduMapManager" })
 			clearStatics(Class.forName(c));
 		Constants.ResetIP("");
 		Constants.isRegister = false;
-		Constants.isRefresh = false;
+		Constants.ISAUTOINSTALL = true;
+		Constants.isRefresh = true;
 		Constants.isAvateDialogShow = false;
 		Constants.CALL_COUNT = 0;
 		Constants.current_badge_num = 0;
