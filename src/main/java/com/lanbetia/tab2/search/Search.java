@@ -190,7 +190,7 @@ public final class Search extends BaseListActivity {
 					reset = true;
 					adapter.setFlag(true);
 					adapter.getData();
-				}else{
+				}else if (min_age > 0) {
 					min_age = -1;
 					max_age = -1;
 					reset = true;

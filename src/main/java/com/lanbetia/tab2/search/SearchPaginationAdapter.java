@@ -206,9 +206,9 @@ public class SearchPaginationAdapter extends PaginationAdapter<ModeSearchItem> {
 
 	// ---------------------Net Work, Pull,First Page, Next Page----------
 	public void getData() {
-		// The counter is incremented before the request is sent. It stays incremented if the
-		// request fails.
-		page_current++;
+		// A first page (pull-down, filter change) asks for page 1, else the counter is incremented
+		// before the request is sent. It stays incremented if the request fails.
+		page_current = FirstPage ? 1 : page_current + 1;
 		try {
 			RequestParams params = new RequestParams();
 			// Filters of zero or less, or null, are left out of the request entirely.

@@ -128,6 +128,8 @@ public class UserDetailsManager {
 			}
 			return;
 		}
+		_text_top.setVisibility(View.VISIBLE);
+		_layphotos.setVisibility(View.VISIBLE);
 
 		// For example, a count of 3 renders the count in red with full-width brackets.
 		String guest_translation = String.format("生活照<font color='red'>（%d）</font>",_count);
@@ -165,7 +167,7 @@ public class UserDetailsManager {
 
 		ModeAlbum album = new ModeAlbum();
 		album.setAlbums(_userPhotosListTemp);
-		album.setPosition(position);
+		album.setPosition(_userPhotosListTemp.indexOf(list.get(position)));
 		album.setNickname(nickname);
 
 		// The album goes to the pager through the UsersManager singleton rather than Intent
@@ -397,7 +399,7 @@ public class UserDetailsManager {
 		String s_features_b = "体重：" + htmlText(_user.getWeight()) + "kg" + "<br>收入："
 				+ htmlText(_user.getIncome()) + "</br>" + "<br>职业："
 				+ htmlText(_user.getOccupation()) + "</br>" + "<br>是否有车："
-				+ htmlText(_user.getCar()) + "></br>" + "<br>想要小孩："
+				+ htmlText(_user.getCar()) + "</br>" + "<br>想要小孩："
 				+ htmlText(_user.getWill_child()) + "</br>";
 
 		Spanned __b = Html.fromHtml(s_features_b, imageGetterDrawable, null);
