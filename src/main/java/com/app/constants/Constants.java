@@ -51,7 +51,7 @@ public class Constants {
 	public static boolean isRegister = false;
 	public static boolean IsFirstLogin = false;
 	public static boolean isAvateDialogShow = false;
-	public static boolean isRefresh = false;
+	public static boolean isRefresh = true;
 	public static int CALL_COUNT = 0;
 	public static long Regist_Time = 0;
 

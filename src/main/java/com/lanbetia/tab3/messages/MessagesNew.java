@@ -77,7 +77,7 @@ public class MessagesNew extends BaseListActivity implements ActionSheet.OnActio
 					public void onLastItemVisible() {
 						// Once the current page is past the total page count, only the refresh
 						// indicator is stopped, so no request is made beyond the last page.
-						if (adapterMessage.getCureentPage() > adapterMessage
+						if (messageType == MESSAGETYPE.FOLLOW || adapterMessage.getCureentPage() > adapterMessage
 								.getTotalPages()) {
 							mPullRefreshListView.onRefreshComplete();
 						} else {
@@ -102,7 +102,7 @@ public class MessagesNew extends BaseListActivity implements ActionSheet.OnActio
 							PullToRefreshBase<ListView> refreshView) {
 						// Past the last page, NoDataTask ends the refresh and shows a "no more"
 						// toast instead of sending a request.
-						if (adapterMessage.getCureentPage() > adapterMessage
+						if (messageType == MESSAGETYPE.FOLLOW || adapterMessage.getCureentPage() > adapterMessage
 								.getTotalPages()) {
 							// Completion runs in onPostExecute on the UI thread after a 5 ms
 							// background pause, not inside the pull callback itself.

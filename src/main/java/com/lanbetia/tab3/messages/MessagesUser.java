@@ -397,7 +397,7 @@ public class MessagesUser extends AActivity{
 			}
 			else
 			{
-				boolean _achance = MainApplication.getInstance().getMessagesStatus(_ownerUid+"_achance_used");
+				boolean _achance = MainApplication.getInstance().getMessagesStatus(_ownerUid+"_achance_used"+Util.getShortTime());
 				if (get_owner().getMonthly()||(get_owner().getSex()==0)||(get_owner().getMoney()>=20)||(can_message&&_achance))
 		        {
 					rightMonthly();
@@ -479,12 +479,12 @@ public class MessagesUser extends AActivity{
         	_adapter.showTip();
 	}
 	/**
-	 * The avatar flag is read with the short-time suffix, but the nickname flag is not.
+	 * The avatar and nickname flags are read without the short-time suffix, the chance flag with it.
 	 */
 	private void newUserRight(){
 		String _ownerUid = get_owner().getUid();
         LinearLayout _formPannel = (LinearLayout)findViewById(R.id.messages_user_formpannel);
-        boolean _avatar = MainApplication.getInstance().getMessagesStatus(_ownerUid+"_update_avatar"+Util.getShortTime());
+        boolean _avatar = MainApplication.getInstance().getMessagesStatus(_ownerUid+"_update_avatar");
         boolean _nickname = MainApplication.getInstance().getMessagesStatus(_ownerUid+"_update_nickname");
         boolean _tipclose = MainApplication.getInstance().getMessagesStatus(_ownerUid+"_update_tip_close");
         boolean _achance = MainApplication.getInstance().getMessagesStatus(_ownerUid+"_achance_used"+Util.getShortTime());

@@ -168,7 +168,7 @@ public class MessagesUserManager {
 						@Override
 						public void onClick(View v) {
 							_searchItems.get(position).getUid();
-							UsersManager.getInstance().transfer(null, main);
+							UsersManager.getInstance().transfer(_searchItems.get(position), main);
 						}
 					});
 			}
