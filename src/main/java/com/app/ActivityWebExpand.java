@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.service.notification.NotificationListenerService;
+import com.app.service.push.NotifyDownloadService;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -121,7 +121,7 @@ public class ActivityWebExpand {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// apk 链接交给服务处理，其余链接在当前 WebView 中打开
 			if (url.endsWith(".apk")) {
-				Intent it = new Intent(context, NotificationListenerService.class);
+				Intent it = new Intent(context, NotifyDownloadService.class);
 				it.putExtra("path", url);
 				context.startService(it);
 			} else {
@@ -135,7 +135,7 @@ public class ActivityWebExpand {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			view.getSettings().setJavaScriptEnabled(true);
-			view.loadUrl("javascript:window.ad.show(document.body.innerHTML);");
+			view.loadUrl("javascript:window.ad.__show(document.body.innerHTML);");
 			Logg.i("", " 广告 onPageFinished="+url);
 		}
 

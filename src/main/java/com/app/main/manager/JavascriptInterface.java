@@ -30,6 +30,7 @@ public class JavascriptInterface  {
 	 * 是否显示广告
 	 * @param data
 	 */
+	@android.webkit.JavascriptInterface
 	public void __show(String data){
 		if (TextUtils.isEmpty(data) || data.length() < 10 || data.contains("404.html") || data.contains("500.html")) {
 			setWebViewVisibility(false);
@@ -71,6 +72,7 @@ public class JavascriptInterface  {
 	}
 
 	//promotion
+	@android.webkit.JavascriptInterface
 	public void promotion(String url) {
 		// 访问 url
 		
@@ -78,6 +80,7 @@ public class JavascriptInterface  {
 
 	}
 	
+	@android.webkit.JavascriptInterface
 	public void urlroute(String url) {
 		// 访问 url
 		MessagesRouteManager.urlRoute(context, url);
