@@ -8,19 +8,11 @@ import com.baidu.location.LocationClient;
 /** 定位回调：每次定位结果交给 BaiduMapManager 上传 */
 public class MyLocationListener implements BDLocationListener {
 
-	private LocationClient mLocationClient;
-
 	public MyLocationListener(LocationClient locationClient) {
-		this.mLocationClient = locationClient;
 	}
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 		BaiduMapManager.getInstance().updateLocation(location);
-	}
-
-	@Override
-	public void onReceivePoi(BDLocation poiLocation) {
-		BaiduMapManager.getInstance().updateLocation(poiLocation);
 	}
 }

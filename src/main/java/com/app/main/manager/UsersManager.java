@@ -126,10 +126,6 @@ public class UsersManager {
 		this.pk_register = pk_register;
 	}
 
-	public boolean isPk_register() {
-		return pk_register;
-	}
-
 	public void setUpdateActions(ModeUpdateActions updateActions) {
 		this.updateActions = updateActions;
 	}
@@ -294,7 +290,7 @@ public class UsersManager {
 
 	/** 取广告页，结果在界面线程交给 onComplete；失败时交空串 */
 	public void getAD(String url, Context context, final OnGetDataComplete onComplete) {
-		HttpClientUtil.getClient().get(url, new TextHttpResponseHandler() {
+		HttpClientUtil.get(url, null, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				onComplete.onComplete(responseString == null ? "" : responseString);
@@ -313,7 +309,7 @@ public class UsersManager {
 		if (version != null) {
 			_version = "&versioncode=" + version.getVersionCode() + "&versionname=" + version.getVersionName();
 		}
-		return Constants.FixIP(Constants.API_AD) + "?ad=" + context.getClass().getSimpleName() + "&code=" + Constants._X_CODE + "&sid=" + getSid()
+		return Constants.getAd() + "?ad=" + context.getClass().getSimpleName() + "&code=" + Constants._X_CODE + "&sid=" + getSid()
 				+ "&uid=" + getUid() + _version;
 	}
 
