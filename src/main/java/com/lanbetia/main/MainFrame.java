@@ -70,6 +70,9 @@ public class MainFrame extends ActivityGroup implements DownloadListener {
 		// 信件 Tab 图标上的未读角标
 		Constants.badgeMail = new BadgeViewManager(this,
 				(ImageView) tabs[1].findViewById(R.id.tab_image), Constants.current_badge_num);
+		// 信件 Tab 先取第一页，角标随即显示未读数
+		setCurrentTab(1);
+		((MessagesNew) getLocalActivityManager().getCurrentActivity()).refresh();
 		setCurrentTab(0);
 
 		dataManager = new MainFrameDataManager(this);

@@ -7,9 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.app.constants.Constants;
+import com.app.util.net.HttpClientUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stub.server.ServerStub;
@@ -60,6 +64,12 @@ public abstract class AppTestBase {
 		Constants.CALL_COUNT = 0;
 		Constants.current_badge_num = 0;
 		Constants.badgeMail = null;
+	}
+
+	/** Lets the replies that this test's requests still await land before the next test resets the state. */
+	@After
+	public void awaitReplies() {
+		waitFor(AppTestBase::answered);
 	}
 
 	/** Sets the static singleton fields of a class back to null. */
@@ -118,6 +128,12 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Whether every request sent so far has its reply (whose callback then waits on the main looper). */
+	protected static boolean answered() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpClientUtil.getClient().getThreadPool();
+		return pool.getCompletedTaskCount() == pool.getTaskCount();
+	}
+
 	/** Lets the app's timers (Handler.postDelayed) run. */
 	protected static void advance(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -133,12 +149,20 @@ public abstract class AppTestBase {
 		return follow(register);
 	}
 
+	/** Taps MainFrame's tab i and returns its screen. */
+	protected static Activity tab(MainFrame home, int i) {
+		((ViewGroup) home.findViewById(R.id.main_tab)).getChildAt(i).performClick();
+		return home.getLocalActivityManager().getCurrentActivity();
+	}
+
 	/** Registers from the start and goes on through the questions and the welcome users to MainFrame. */
 	protected static MainFrame home(boolean man) throws Exception {
 		Activity question = registerFromStart(man);
 		question.findViewById(R.id.registerbutton).performClick();
 		Activity pk = follow(question);
 		pk.findViewById(R.id.welcome_woman_pk_button_skip).performClick();
-		return (MainFrame) follow(pk);
+		MainFrame home = (MainFrame) follow(pk);
+		waitFor(AppTestBase::answered); // the messages tab's first page among them
+		return home;
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -21,6 +22,8 @@ import com.app.main.manager.UsersManager;
 import com.lanbetia.tab2.search.Search;
 import com.lanbetia.tab5.user.UpdateAvatar;
 import com.lanbetia.tab5.user.UpdateNickName;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -70,6 +73,9 @@ public class AvatarTest extends AppTestBase {
 	public void chatAsksNicknameThenAvatarAndGetsResultsBack() throws Exception {
 		Activity chat = chat(true);
 		String uid = UsersManager.getInstance().getUid();
+		Activity centre = tab(MainFrame.getInstance(), 2);
+		TextView shownName = centre.findViewById(R.id.usercenter_textview_nickname);
+		waitFor(() -> "男士".contentEquals(shownName.getText()));
 		chat.findViewById(R.id.messages_user_button_reply).performClick();
 		IntentForResult toNick = shadowOf(chat).peekNextStartedActivityForResult();
 		assertEquals(103, toNick.requestCode);
@@ -99,6 +105,14 @@ public class AvatarTest extends AppTestBase {
 		byte[] jpeg = ServerStub.file(ServerStub.user(uid).avatar.replaceAll(".*/", ""));
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
+
+		// the centre tab opened before shows the new nickname and avatar when shown again
+		tab(MainFrame.getInstance(), 0);
+		tab(MainFrame.getInstance(), 2);
+		ImageView shownAvatar = centre.findViewById(R.id.usercenter_imageview_avatar);
+		MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+		waitFor(() -> "小明".contentEquals(shownName.getText()) && cache.keys().stream().anyMatch(k -> k.startsWith(ServerStub.user(uid).avatar)
+				&& shownAvatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shownAvatar.getDrawable()).getBitmap() == cache.get(k)));
 	}
 
 	/** Starts the app again with the stored login and returns the screen that the splash opens. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,11 +40,6 @@ import stub.server.ServerStub;
 /** Issue 4: MainFrame's tabs and mail badge, the user's centre and settings, the version check and update. */
 public class HomeTest extends AppTestBase {
 
-	private static Activity tab(MainFrame home, int i) {
-		((ViewGroup) home.findViewById(R.id.main_tab)).getChildAt(i).performClick();
-		return home.getLocalActivityManager().getCurrentActivity();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -52,18 +48,21 @@ public class HomeTest extends AppTestBase {
 	public void tabsShowTheirScreensAndMailBadgeCounts() throws Exception {
 		MainFrame home = home(true);
 		ServerStub.User her = ServerStub.addUser("小美", 0, 25, 160, 1, 1);
-		for (String s : new String[] { "你好", "在吗" })
-			ServerStub.act(her.uid, "/chat", "uid", UsersManager.getInstance().getUid(), "content", s);
-		assertEquals(3, ((ViewGroup) home.findViewById(R.id.main_tab)).getChildCount());
-		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof Search);
-		assertTrue(tab(home, 2) instanceof UserCenter);
-		assertTrue(tab(home, 1) instanceof MessagesNew);
-		waitFor(() -> "2".equals(Constants.badgeMail.badge.getText().toString()));
-		assertEquals(View.VISIBLE, Constants.badgeMail.badge.getVisibility());
-
-		// a new home starts its badge from the count; decreases stop at zero and hide it
+		ServerStub.act(her.uid, "/chat", "uid", UsersManager.getInstance().getUid(), "content", "你好");
+		// a new home shows the unread count before 信件 is tapped
 		AppGlobal.getInstance().goHome(home);
 		MainFrame again = (MainFrame) follow(home);
+		waitFor(() -> "1".equals(Constants.badgeMail.badge.getText().toString()));
+		assertEquals(View.VISIBLE, Constants.badgeMail.badge.getVisibility());
+		assertTrue(again.getLocalActivityManager().getCurrentActivity() instanceof Search);
+
+		ServerStub.act(her.uid, "/chat", "uid", UsersManager.getInstance().getUid(), "content", "在吗");
+		assertEquals(3, ((ViewGroup) again.findViewById(R.id.main_tab)).getChildCount());
+		assertTrue(tab(again, 2) instanceof UserCenter);
+		assertTrue(tab(again, 1) instanceof MessagesNew);
+		waitFor(() -> "2".equals(Constants.badgeMail.badge.getText().toString()));
+
+		// decreases stop at zero and hide it
 		again.dataManager.showBadgeMailDecrease(1);
 		assertEquals("1", Constants.badgeMail.badge.getText().toString());
 		assertEquals(View.VISIBLE, Constants.badgeMail.badge.getVisibility());
@@ -115,6 +114,8 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		Activity update = follow(home);
 		assertTrue(update instanceof UpdateVersionActivity);
+		TypedArray theme = update.obtainStyledAttributes(new int[] { android.R.attr.windowIsTranslucent, android.R.attr.windowNoTitle });
+		assertTrue(theme.getBoolean(0, false) && theme.getBoolean(1, false));
 		Dialog found = Show.getShow().getDialog();
 		assertEquals("发现新版本 2.0", ((TextView) found.findViewById(R.id.title)).getText().toString());
 		TextView state = found.findViewById(R.id.state);

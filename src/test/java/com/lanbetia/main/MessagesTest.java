@@ -3,6 +3,7 @@ package com.lanbetia.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(201, Constants.current_badge_num);
 		assertEquals(201, Constants.badgeMail.number);
 		assertEquals(View.GONE, m.findViewById(R.id.top_right).getVisibility()); // 男用户没有"全部已读"
+		assertNull(m.findViewById(R.id.top_left)); // 信件是 Tab，没有返回
 		// 关注我的 Tab 上拉不去翻私信的页
 		m.findViewById(R.id.rb_right).performClick();
 		pull(m, Mode.PULL_FROM_END);

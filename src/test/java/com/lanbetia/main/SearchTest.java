@@ -2,6 +2,7 @@ package com.lanbetia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,10 @@ public class SearchTest extends AppTestBase {
 		ServerStub.addUser("乙", 0, 30, 172, 2, 3);
 		ServerStub.addUser("丙", 0, 50, 185, 3, 5);
 		openSearch(true);
+		for (int id : new int[] { R.id.search_spinner_item1, R.id.search_spinner_item2, R.id.search_spinner_item3, R.id.search_spinner_item4 }) {
+			// the label ("省份▼") reads whole at the tab's width: no platform background, whose padding left it 10 px
+			assertNull(search.findViewById(id).getBackground());
+		}
 		select(R.id.search_spinner_item1, 3, "乙"); // 上海 = province_id 2
 		select(R.id.search_spinner_item1, 1, "甲 乙 丙");
 		select(R.id.search_spinner_item2, 2, "乙"); // 26-35岁
@@ -217,6 +222,9 @@ public class SearchTest extends AppTestBase {
 		}
 
 		GridView grid = d.findViewById(R.id.usercenter_gridview_guest);
+		assertTrue(grid.getChildCount() > 0);
+		for (int i = 0; i < grid.getChildCount(); i++) // no VIP badge on a photo
+			assertEquals(View.GONE, grid.getChildAt(i).findViewById(R.id.search_image_vip).getVisibility());
 		grid.performItemClick(null, 2, 2);
 		Activity pager = follow(d);
 		assertTrue(pager instanceof UserCenterPhotosPager);

@@ -34,8 +34,12 @@ public class UserCenter extends BaseActivity {
 				startActivity(new Intent(UserCenter.this, UserCenterSetting.class));
 			}
 		});
+	}
 
-		// 先显示已有的资料，再取最新的（含访客）
+	/** Tab 每次显示时：先显示已有的资料，再取最新的（含访客） */
+	@Override
+	protected void onResume() {
+		super.onResume();
 		showUser();
 		UsersManager.getInstance().getUserData(this, new OnGetUserComplete() {
 			@Override
