@@ -24,12 +24,17 @@ public class BaseWebActivity extends AActivity {
 		WebView webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
-		// 联系客服等入口不设置 web
-		if (web != null) {
-			AppGlobal.getInstance().topBannerLeft(this, web.getTitle(), null);
-			webView.loadUrl(web.getUrl());
+		ModeWebParam _web = getWeb();
+		if (_web != null) {
+			AppGlobal.getInstance().topBannerLeft(this, _web.getTitle(), null);
+			webView.loadUrl(_web.getUrl());
 		} else {
 			AppGlobal.getInstance().topBannerLeft(this, null, null);
 		}
+	}
+
+	/** 要打开的网页：链接在打开前设好的 web */
+	protected ModeWebParam getWeb() {
+		return web;
 	}
 }

@@ -46,6 +46,7 @@ public class Constants {
 	public static final String REPLAY_MSG = "/products/replay?sid=";
 	public static final String API_PRODUCT_GROUPS_WEB = "/products/groups?sid=";
 	public static final String API_PRODUCT_VIP = "/products/vip?sid=";
+	public static final String API_SERVICE_WEB = "/service?sid=";
 
 	public static boolean ISAUTOINSTALL = true;
 	public static boolean isRegister = false;

@@ -62,6 +62,8 @@ public class Splash extends AActivity {
         // All of sid, uid and password must be non-null, and uid and password non-empty. Anything
         // less falls through to registration.
         if(null != lastLogin && null != lastLogin.getSid() && null != lastLogin.getUid() && null != lastLogin.getPassword() && !lastLogin.getUid().equals("") && !lastLogin.getPassword().equals("") ){
+        	// 此后每个请求都带上次登录的 sid
+        	HttpClientUtil.getClient().addHeader("x-sid", lastLogin.getSid());
          	loginSuccess();
         }else{
         	delayRegister();

@@ -182,6 +182,9 @@ public class RegisterLoginTest extends AppTestBase {
 		Activity splash = launch();
 		waitFor(() -> UsersManager.getInstance().get_userOwner() != null && UsersManager.getInstance().getWelcomePkUsers() != null);
 		assertEquals("u" + uid, UsersManager.getInstance().get_userOwner().getLogin_name());
+		// asked with the stored sid: only the seeded man, never the owner herself
+		assertEquals(1, UsersManager.getInstance().getWelcomePkUsers().size());
+		assertEquals("王先生", UsersManager.getInstance().getWelcomePkUsers().get(0).getNickname());
 		advance(2000);
 		Activity pk = follow(splash);
 		assertTrue(pk instanceof Register_PK);

@@ -108,7 +108,9 @@ public class SearchTest extends AppTestBase {
 		assertTrue(uri, uri.startsWith(Constants.FixIP("/files/a1.jpg")));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.search_image_vip).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.search_image_vip).getVisibility());
-		assertTrue(((TextView) row.findViewById(R.id.search_textview_info)).getText().toString().contains(first.nickname + "\n\n" + first.age + "岁 | " + first.height + "cm | " + first.income));
+		String info = ((TextView) row.findViewById(R.id.search_textview_info)).getText().toString();
+		assertTrue(info.contains(first.nickname + "\n\n" + first.age + "岁 | " + first.height + "cm | " + first.income));
+		assertFalse(info.contains("null")); // unset fields come as ""
 
 		search.getmPullRefreshListView().pullToRefresh(Mode.PULL_FROM_END);
 		waitFor(() -> list.getCount() == 150);
@@ -173,6 +175,8 @@ public class SearchTest extends AppTestBase {
 		assertTrue(text(d, R.id.usercenter_textview_info).contains("在线状态：VIP会员可见"));
 		assertTrue(text(d, R.id.userdetail_textview_contact).contains("VIP会员可见"));
 		assertFalse(text(d, R.id.userdetail_textview_features_bb).contains(">"));
+		for (int id : new int[] { R.id.usercenter_textview_info, R.id.userdetail_textview_features_aa, R.id.userdetail_textview_features_bb })
+			assertFalse(text(d, id).contains("null"));
 		assertEquals("打招呼", text(d, R.id.search_userdetail_button_ring));
 		tapAndWait(d, R.id.search_userdetail_button_ring, "打招呼成功");
 		assertEquals(1, ServerStub.messagesTo(a.uid).size());

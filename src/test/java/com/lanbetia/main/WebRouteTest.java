@@ -23,7 +23,6 @@ import com.app.UpdateVersionActivity;
 import com.app.main.manager.JavascriptInterface;
 import com.app.main.manager.UsersManager;
 import com.app.service.push.NotifyDownloadService;
-import com.app.util.net.HttpClientUtil;
 import com.lanbetia.model.ModeUpdateActions.UpdateType;
 import com.lanbetia.products.PaymentWeb;
 import com.lanbetia.tab2.search.Search;
@@ -44,7 +43,6 @@ import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -151,8 +149,7 @@ public class WebRouteTest extends AppTestBase {
 		// no page (the server no longer knows the session): the panel stays hidden
 		ServerStub.reset();
 		Activity other = profile();
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpClientUtil.getClient().getThreadPool();
-		waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount()); // the replies have come
+		waitFor(AppTestBase::answered);
 		assertEquals(View.GONE, other.findViewById(R.id.webview_linearlayout).getVisibility());
 		assertNull(shadowOf((WebView) other.findViewById(R.id.webview_ad)).getLastLoadDataWithBaseURL());
 	}
@@ -190,6 +187,13 @@ public class WebRouteTest extends AppTestBase {
 			ad.urlroute(r[0]);
 			assertEquals(r[0], r[1], target(started(page)));
 		}
+		// customer service after another web link: its own page and title
+		ad.urlroute("yf://100100/100104");
+		Activity service = follow(page);
+		String serviceUrl = shadowOf((WebView) service.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(BASE + "/service?sid=" + UsersManager.getInstance().getSid(), serviceUrl);
+		assertEquals("联系客服", ((TextView) service.findViewById(R.id.top_center)).getText().toString());
+		assertTrue(fetch(serviceUrl).contains(UsersManager.getInstance().getUid()));
 		assertEquals(UpdateType.ALL, UsersManager.getInstance().getUpdateActions().getUpdateType());
 		ad.urlroute("yf://100800/100801");
 		Activity vip = follow(page);
@@ -297,7 +301,7 @@ public class WebRouteTest extends AppTestBase {
 		JavascriptInterface ad = bridge(true);
 		String file = BASE + "/files/app-9.apk";
 		File saved = null;
-		for (String code : new String[] { "200102", "200103" }) {
+		for (String code : new String[] { "200102", "200103", "200102" }) { // a background download leaves later ones installing
 			ad.urlroute("yf://200100/" + code + "/" + URLEncoder.encode(file, "UTF-8"));
 			Intent it = shadowOf(app()).getNextStartedService();
 			assertEquals(NotifyDownloadService.class.getName(), target(it));

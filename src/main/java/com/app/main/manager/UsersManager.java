@@ -165,9 +165,6 @@ public class UsersManager {
 
 	/** 取登录用户的最新资料，替换 owner，sid 保持不变 */
 	public void getUserData(final Context context, final OnGetUserComplete onComplete) {
-		// 启动时还没有 owner：用最后一次登录的 sid 取资料
-		if (userOwner == null && MainApplication.getInstance().getLastLogined() != null)
-			HttpClientUtil.getClient().addHeader("x-sid", MainApplication.getInstance().getLastLogined().getSid());
 		HttpClientUtil.getUserData(new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -14,7 +14,7 @@ import com.app.download.SourceProvicer;
 import com.app.download.util.DownloadManager;
 
 /**
- * 后台下载 extra "path" 给出的地址；Constants.ISAUTOINSTALL 时下载完交给安装程序。
+ * 后台下载 extra "path" 给出的地址；开始时 Constants.ISAUTOINSTALL 为真则下载完交给安装程序。
  */
 public class NotifyDownloadService extends Service {
 
@@ -26,6 +26,9 @@ public class NotifyDownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
 		String path = intent.getStringExtra("path");
+		// 这次下载是否安装，在开始时取定；之后的下载仍默认安装
+		final boolean autoInstall = Constants.ISAUTOINSTALL;
+		Constants.ISAUTOINSTALL = true;
 		DownloadManager.getInstance().addDownloadTask(SourceProvicer.getSimpleTask(path), new DownloadListener() {
 			@Override
 			public void onDownloadProgress(DownloadTask task, long downloaded, long total) {
@@ -34,7 +37,7 @@ public class NotifyDownloadService extends Service {
 			@Override
 			public void onDownloadFinish(DownloadTask task, File file) {
 				// 自动安装
-				if (Constants.ISAUTOINSTALL) {
+				if (autoInstall) {
 					Intent it = new Intent(Intent.ACTION_VIEW);
 					it.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
