@@ -76,6 +76,7 @@ public class AvatarTest extends AppTestBase {
 		Activity centre = tab(MainFrame.getInstance(), 2);
 		TextView shownName = centre.findViewById(R.id.usercenter_textview_nickname);
 		waitFor(() -> "男士".contentEquals(shownName.getText()));
+		waitFor(AppTestBase::answered); // the centre's reload of the owner lands before the nickname screen takes it
 		chat.findViewById(R.id.messages_user_button_reply).performClick();
 		IntentForResult toNick = shadowOf(chat).peekNextStartedActivityForResult();
 		assertEquals(103, toNick.requestCode);
