@@ -18,6 +18,7 @@ import com.app.constants.Constants;
 import com.app.main.manager.HeaderManager;
 import com.app.main.manager.JavascriptInterface;
 import com.app.main.manager.Logg;
+import com.app.main.manager.MessagesRouteManager;
 import com.app.main.manager.UsersManager;
 import com.lanbetia.main.R;
 import com.lanbetia.model.ModeVersion2;
@@ -119,13 +120,13 @@ public class ActivityWebExpand {
 		}
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// apk 链接交给服务处理，其余链接在当前 WebView 中打开
+			// apk 链接交给服务处理，其余链接按路由打开，不在带 ad 接口的 WebView 中打开
 			if (url.endsWith(".apk")) {
 				Intent it = new Intent(context, NotifyDownloadService.class);
 				it.putExtra("path", url);
 				context.startService(it);
 			} else {
-				view.loadUrl(url);
+				MessagesRouteManager.urlRoute(main, url);
 			}
 			return true;
 		}

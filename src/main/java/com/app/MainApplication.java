@@ -202,7 +202,8 @@ public class MainApplication extends Application {
 		File downloadFile = new File(downloadPath);
 		if (!downloadFile.isDirectory()) {
 			if (!downloadFile.mkdirs()) {
-				throw new IllegalAccessError(" cannot create download folder");
+				// 外储建不了目录（如未授权）时用应用自己的目录
+				downloadPath = getDir("download", MODE_PRIVATE).getAbsolutePath();
 			}
 		}
 		builder.setDownloadSavePath(downloadPath);

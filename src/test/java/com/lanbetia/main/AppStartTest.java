@@ -11,14 +11,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 
 import com.app.MainApplication;
+import com.app.main.manager.AppTelephonyManager;
 import com.lanbetia.data.AppDataManager;
 import com.lanbetia.model.ModeUserLogined;
 import com.lanbetia.model.UserMessagesStatus;
 import com.lanbetia.userregister.Register;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import stub.server.ServerStub;
 
@@ -59,6 +65,21 @@ public class AppStartTest extends AppTestBase {
 		advance(6000);
 		waitFor(() -> ServerStub.lastLocation() != null);
 		assertEquals("31.2", ServerStub.lastLocation().get("latitude"));
+	}
+
+	@Test
+	public void startGoesOnWhenTheDownloadFolderCannotBeMade() throws Exception {
+		Path external = Files.createTempDirectory("sd");
+		Files.createFile(external.resolve("download")); // a file where the folder should be
+		ShadowEnvironment.setExternalStorageDirectory(external);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainApplication.getInstance().onCreate();
+		assertTrue(launch() instanceof Splash);
+	}
+
+	@Test
+	public void telephonySnapshotHoldsEachValueOnce() {
+		assertEquals(9, new AppTelephonyManager(app()).getTmLists().size());
 	}
 
 	@Test

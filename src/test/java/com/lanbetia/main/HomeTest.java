@@ -13,6 +13,8 @@ import android.content.res.TypedArray;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -118,6 +120,7 @@ public class HomeTest extends AppTestBase {
 		assertTrue(theme.getBoolean(0, false) && theme.getBoolean(1, false));
 		Dialog found = Show.getShow().getDialog();
 		assertEquals("发现新版本 2.0", ((TextView) found.findViewById(R.id.title)).getText().toString());
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, found.getWindow().getAttributes().type); // no overlay right needed
 		TextView state = found.findViewById(R.id.state);
 		ProgressBar bar = found.findViewById(R.id.progressbar);
 
@@ -132,6 +135,22 @@ public class HomeTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(home.apkFile), install.getData());
+	}
+
+	@Test
+	public void laterOnWifiDownloadsNothingOnMobileData() throws Exception {
+		ServerStub.offerVersion(2, "2.0", false);
+		MainFrame home = home(true);
+		advance(3000);
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		Activity update = follow(home);
+		Dialog found = Show.getShow().getDialog();
+		CheckBox later = found.findViewById(R.id.only_wifi);
+		assertEquals(View.VISIBLE, later.getVisibility());
+		later.setChecked(true);
+		found.findViewById(R.id.update).performClick();
+		waitFor(update::isFinishing);
+		assertEquals(View.GONE, found.findViewById(R.id.progressbar_state).getVisibility()); // no download started
 	}
 
 	@Test

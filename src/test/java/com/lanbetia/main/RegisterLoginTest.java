@@ -90,6 +90,7 @@ public class RegisterLoginTest extends AppTestBase {
 		assertTrue(age.getSelectedItem().toString().startsWith(u.age + ""));
 		assertTrue(data().queryUser(uid));
 		assertEquals(u.password, data().getLastLogined().getPassword());
+		assertEquals(1, HeaderManager.getInstance().getHeaders().stream().filter(h -> h.getName().equals("x-sid")).count());
 		assertEquals(3, ((ListView) question.findViewById(R.id.registerlist)).getAdapter().getCount());
 
 		waitFor(() -> UsersManager.getInstance().getWelcomePkUsers() != null);

@@ -136,6 +136,11 @@ public class WebRouteTest extends AppTestBase {
 		Intent service = shadowOf(app()).getNextStartedService();
 		assertEquals(NotifyDownloadService.class.getName(), target(service));
 		assertEquals(BASE + "/files/app-9.apk", service.getStringExtra("path"));
+		// other links open outside the panel that holds the bridge
+		client.shouldOverrideUrlLoading(web, BASE + "/service");
+		assertEquals(MessagesWeb.class.getName(), target(started(page)));
+		assertEquals(BASE + "/service", BaseWebActivity.web.getUrl());
+		assertFalse(shadowOf(web).getLastLoadedUrl().startsWith(BASE));
 
 		// a paid owner's page hides the banner
 		ServerStub.markPaid(UsersManager.getInstance().getUid());
@@ -156,13 +161,18 @@ public class WebRouteTest extends AppTestBase {
 
 	@Test
 	public void linksOpenTheirTargets() throws Exception {
+		ServerStub.offerVersion(999, "9.9", false);
+		JavascriptInterface ad = bridge(true);
+		// without the stock browser the system picks one
+		ad.urlroute("broswer://example.com/c");
+		Intent any = started(page);
+		assertNull(any.getComponent());
+		assertEquals("http://example.com/c", any.getDataString());
 		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
 		shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, launcher);
-		ServerStub.offerVersion(999, "9.9", false);
-		JavascriptInterface ad = bridge(true);
 
 		ad.urlroute(BASE + "/files/app-999.apk");
 		Intent web = started(page);

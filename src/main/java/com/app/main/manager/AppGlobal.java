@@ -36,6 +36,8 @@ import com.lanbetia.userregister.Register_PK;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.apache.http.Header;
@@ -211,9 +213,9 @@ public class AppGlobal {
 	 */
 	public Bitmap decodeUriAsBitmap1(Activity context, Uri uri) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -423,8 +425,8 @@ public class AppGlobal {
 	}
 
 	/**
-	 * A non-null filePath wins over the byte array; if that file is missing the error is swallowed
-	 * and the request goes out without a file part.
+	 * A non-null filePath wins over the byte array; if that file is missing a fail toast is shown and
+	 * nothing is sent.
 	 */
 	public void HttpUploadPhotosAvatar(final Context context, byte[] myByteArray, String filePath) {
 		MainApplication applicationContext = (MainApplication) context.getApplicationContext();
@@ -439,6 +441,8 @@ public class AppGlobal {
 			try {
 				params.put("file", myFile);
 			} catch (FileNotFoundException e) {
+				Show.showFailToast(context, "上传失败，找不到图片");
+				return;
 			}
 
 		} else {
@@ -456,6 +460,7 @@ public class AppGlobal {
 
 			@Override
 			public void onProgress(long position, long length) {
+				pd.setMax((int) length);
 				pd.setProgress((int) position);
 			}
 

@@ -17,8 +17,9 @@ public class AppTelephonyManager {
 	private static AppTelephonyManager instance = null;
 	private TelephonyManager tm = null;
 	private LinkedList<ModeKeyValue> tmLists;
-	private String[] phoneType = null;
-	private String[] simState = null;
+	private String[] phoneType = { "NONE", "GSM", "CDMA", "SIP" };
+	private String[] simState = { "UNKNOWN", "ABSENT", "PIN_REQUIRED", "PUK_REQUIRED", "NETWORK_LOCKED", "READY",
+			"NOT_READY", "PERM_DISABLED", "CARD_IO_ERROR", "CARD_RESTRICTED" };
 	Context context;
 
 	@SuppressLint("ServiceCast")
@@ -40,8 +41,7 @@ public class AppTelephonyManager {
 			tmLists.add(new ModeKeyValue("NetworkOperator", tm.getNetworkOperator()));
 			tmLists.add(new ModeKeyValue("NetworkOperatorName", tm.getNetworkOperatorName()));
 			tmLists.add(new ModeKeyValue("phoneType", phoneType[tm.getPhoneType()]));
-			tmLists.add(new ModeKeyValue("CellLocation", tm.getCellLocation().toString()));
-			tmLists.add(new ModeKeyValue("DeviceId", tm.getDeviceId()));
+			tmLists.add(new ModeKeyValue("CellLocation", String.valueOf(tm.getCellLocation())));
 		}
 	}
 

@@ -35,7 +35,6 @@ public class GetAssets{
 	  InputStream inputStream = null;
 	  try {
           inputStream=am.open("helloworld.txt");
-          inputStream.read();
       } catch (IOException e) {
           Log.e("tag", e.getMessage());
       }

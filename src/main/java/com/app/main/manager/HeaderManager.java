@@ -160,7 +160,9 @@ public class HeaderManager {
 			if (headers == null || headers.size() == 0)
 				setHeadersData(sid);
 			else {
-				headers.add(new BasicNameValuePair("x-sid", sid));
+				for (int i = 0; i < headers.size(); i++)
+					if (headers.get(i).getName().equals("x-sid"))
+						headers.set(i, new BasicNameValuePair("x-sid", sid));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

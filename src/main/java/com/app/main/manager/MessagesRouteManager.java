@@ -47,7 +47,7 @@ public class MessagesRouteManager extends ClickableSpan {
 			String urls = url.replace("broswer://", "http://");
 			openbrowser(main, urls);
 
-		} else if (url.startsWith("http://")) {
+		} else if (url.startsWith("http://") || url.startsWith("https://")) {
 
 			ModeWebParam _web = new ModeWebParam();
 			_web.setTitle("");
@@ -259,7 +259,7 @@ public class MessagesRouteManager extends ClickableSpan {
 		if (codes.length >= 3) {
 			if (codes[1].equals("200101")) {
 				// 导向指定的网页（URL encode后）
-				if (codes.length > 5) {
+				if (codes.length >= 5) {
 					try {
 						String _url = code.replace("200100/200101/", "");
 						String _title = _url.substring(_url.lastIndexOf("/") + 1);
@@ -379,10 +379,10 @@ public class MessagesRouteManager extends ClickableSpan {
 		} else if (pkglist.contains("com.tencent.mtt")) {
 			String pkName = "com.tencent.mtt";
 			intent.setClassName(pkName, getExecuteClass(ctx, pkName));
-		} else {
+		} else if (pkglist.contains("com.android.browser")) {
 			String pkName = "com.android.browser";
 			intent.setClassName(pkName, getExecuteClass(ctx, pkName));
-		}
+		} // 都没有时由系统选浏览器
 
 		ctx.startActivity(intent);
 

@@ -119,7 +119,7 @@ public class Show {
 
 	public static void showMessages(Activity main, String messages,
 			boolean length_long) {
-		Toast.makeText(main, messages, Toast.LENGTH_LONG).show();
+		Toast.makeText(main, messages, length_long ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showMessages(Activity main, String messages, int length) {
@@ -413,7 +413,7 @@ public class Show {
 		getShow().setDialogs(dialog);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.__update_dialog_found_version);
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		getShow().setState((TextView) dialog.findViewById(R.id.state));
 		getShow().setProgressBar((ProgressBar) dialog.findViewById(R.id.progressbar));
 		TextView title = (TextView) dialog.findViewById(R.id.title);
@@ -456,6 +456,11 @@ public class Show {
 				public void onClick(View v) {
 					Constants.isRegister = false;
 					boolean selected = laterOnWifi.isChecked();
+					// 稍后在 Wi-Fi 下更新：现在不下载，Wi-Fi 下再次检查时提示
+					if (selected) {
+						dialog.dismiss();
+						return;
+					}
 					if (progressbar_state != null)
 						progressbar_state.setVisibility(View.VISIBLE);
 					// The download is queued with MainFrame as its owner. The dialog stays open,
