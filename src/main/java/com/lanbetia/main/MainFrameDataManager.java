@@ -79,7 +79,7 @@ public class MainFrameDataManager {
 	}
     
    /**
-    * Writes the bytes to the given path and returns the file.
+    * Writes the bytes to the given path and returns the file, or null when writing fails.
     */
     public static File getFileFromBytes(byte[] b, String outputFile) {  
         File ret = null;  
@@ -91,12 +91,14 @@ public class MainFrameDataManager {
             stream.write(b);  
         } catch (Exception e) {  
             e.printStackTrace();  
+            ret = null;
         } finally {  
             if (stream != null) {  
                 try {  
                     stream.close();  
                 } catch (IOException e) {  
                     e.printStackTrace();  
+                    ret = null;
                 }  
             }  
         }  

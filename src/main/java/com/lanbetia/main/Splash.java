@@ -51,7 +51,15 @@ public class Splash extends AActivity {
 	String password ="";
 	ModeUser user = null;
 	boolean islogin = false;
+	// 延时跳转都经它发出，离开启动页时一并取消
+	final Handler handler = new Handler();
 	
+    @Override
+    protected void onDestroy() {
+    	handler.removeCallbacksAndMessages(null);
+    	super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -149,7 +157,7 @@ public class Splash extends AActivity {
              } 
          }; 
         // Registration opens 2000 ms after onCreate.
-        new  Handler().postDelayed(r_update,  2000 ); 
+        handler.postDelayed(r_update,  2000 ); 
     }
     
 	private void initActive() {
@@ -270,14 +278,10 @@ public class Splash extends AActivity {
 			// value changes.
 			String command = uid + "_daily_recommended" + Util.getShortTime();
 			boolean _achance = MainApplication.getInstance().getDataMagager().getMessagesStatus(command);
-			// The status is written before the runnable is posted, so a second call with the same
-			// key takes the else branch.
+			// The status is written when the runnable finds a network and opens pk, so a later call
+			// with the same key takes the else branch.
 			if (!_achance) {
 				// first into pk
-				UserMessagesStatus status = new UserMessagesStatus();
-				status.setUid(uid);
-				status.setStatus(command);
-				MainApplication.getInstance().getDataMagager().createMessagesStatus(status);
 				lastLogin.getSid();
 				UsersManager.getInstance().getWelcomePk();
 				UsersManager.getInstance().getUserData(null);
@@ -290,12 +294,16 @@ public class Splash extends AActivity {
 							Splash.this.finish();
 						}
 						else{
+							UserMessagesStatus status = new UserMessagesStatus();
+							status.setUid(uid);
+							status.setStatus(command);
+							MainApplication.getInstance().getDataMagager().createMessagesStatus(status);
 							loginLog(null);
 							loginPK();
 						}
 					}
 				};
-				new Handler().postDelayed(r, 2000);
+				handler.postDelayed(r, 2000);
 			} else {
 				UsersManager.getInstance().getUserData(context);
 				Runnable r = new Runnable() {  // 等待2s后 再走后面的逻辑
@@ -336,7 +344,7 @@ public class Splash extends AActivity {
 						}
 					}
 				};
-				new Handler().postDelayed(r, 2000);
+				handler.postDelayed(r, 2000);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -124,12 +124,16 @@ public class VipActivity extends AActivity implements View.OnClickListener {
 					cameraManager.uploadAvatar(myByteArray, null, new OnUploadComplete(){
 						@Override
 						public void onComplete(ModeUploadResult result) {
-							// Shown on every completion, whatever the result holds.
-							Show.showSuccessToast(VipActivity.this, "您的头像审核通过后，VIP会员才会生效，请耐心等待");
+							// A failed upload shows its reason; either way the user goes home.
+							if (result.getError() < 0)
+								Show.showFailToast(VipActivity.this, result.getError_reason());
+							else
+								Show.showSuccessToast(VipActivity.this, "您的头像审核通过后，VIP会员才会生效，请耐心等待");
 							AppGlobal.getInstance().goHome(VipActivity.this);
 						}});
 				}
 			} catch (Exception ex) {
+				Show.showFailToast(this, "头像上传失败");
 				AppGlobal.getInstance().goHome(this);
 			}
 			break;

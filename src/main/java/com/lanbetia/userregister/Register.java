@@ -381,10 +381,13 @@ public class Register extends BaseActivity{
 					}
 				} catch (JsonSyntaxException ex) {
 					ex.printStackTrace();
+					Show.showMessages(Register.this, "服务器繁忙，请稍后重试");
 				} catch (JsonParseException ex) {
 					ex.printStackTrace();
+					Show.showMessages(Register.this, "服务器繁忙，请稍后重试");
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					Show.showMessages(Register.this, "服务器繁忙，请稍后重试");
 				}finally {
 					dialog.dismiss();
 				}

@@ -189,5 +189,16 @@ public class AvatarTest extends AppTestBase {
 		assertTrue(ServerStub.user(UsersManager.getInstance().getUid()).avatar.length() > 0);
 		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message);
 		assertTrue(toast.getText().toString().startsWith("您的头像审核通过后"));
+
+		// a failed upload is told as failed, and goes home too
+		Activity again = start(VipActivity.class, new Intent(search, VipActivity.class));
+		Constants.ResetIP("http://127.0.0.1:1"); // the server cannot be reached
+		again.findViewById(R.id.img_update_center).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		answer(again, Activity.RESULT_OK, null);
+		answer(again, Activity.RESULT_OK, cropped());
+		waitFor(again::isFinishing);
+		TextView failed = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_fail_message);
+		assertEquals("上传失败，请检查网络", failed.getText().toString());
 	}
 }

@@ -15,7 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -71,6 +73,13 @@ public class HomeTest extends AppTestBase {
 		again.dataManager.showBadgeMailDecrease(5);
 		assertEquals("0", Constants.badgeMail.badge.getText().toString());
 		assertEquals(View.GONE, Constants.badgeMail.badge.getVisibility());
+		// a badge made with a count, as a later MainFrame's is, decreases from that count
+		FrameLayout box = new FrameLayout(again);
+		ImageView icon = new ImageView(again);
+		box.addView(icon);
+		BadgeViewManager made = new BadgeViewManager(again, icon, 2);
+		made.decrease(1);
+		assertEquals("1", made.badge.getText().toString());
 	}
 
 	@Test

@@ -558,7 +558,8 @@ public class Show {
 
 	// 加载框
 	public static void showLoading(Context context, String content) {
-		// Only the latest loading dialog is tracked, and loadingCancle closes only that one.
+		// Only the latest loading dialog is tracked, so one still showing is closed first.
+		loadingCancle(context);
 		pd = new ProgressDialog(context);
 		pd.setMessage(content);
 		pd.setIndeterminate(false);

@@ -134,7 +134,7 @@ public class SearchPaginationAdapter extends PaginationAdapter<ModeSearchItem> {
 		String _htmls = "<big><font color='" + fontcolor + "'>" + TextUtils.htmlEncode(String.valueOf(_item.getNickname())) + "</font></big>" + "<br></br>" + "<br></br>"
 				+ _item.getAge() + "岁 | " + _item.getHeight() + "cm | " + TextUtils.htmlEncode(String.valueOf(_item.getIncome())) + "<br></br>"
 				+ TextUtils.htmlEncode(String.valueOf(_item.getPersonalities()))
-				+ "<br></br>" + _item.getTotal_albums() + " 张<img src='2130837573'/> <br></br>";
+				+ "<br></br>" + _item.getTotal_albums() + " 张<img src='" + R.drawable._search_item_img + "'/> <br></br>";
 		text.setText(Html.fromHtml(_htmls, imageGetterDrawable, null));
 		touch.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -284,7 +284,9 @@ public class SearchPaginationAdapter extends PaginationAdapter<ModeSearchItem> {
 				}
 			}
 		} catch (JsonSyntaxException e) {
+			Show.showMessages(main, "服务器繁忙，请稍后重试");
 		} catch (JsonParseException e) {
+			Show.showMessages(main, "服务器繁忙，请稍后重试");
 		}
 	}
 

@@ -81,7 +81,7 @@ public class UserDetailPhotoAdapter extends BaseAdapter {
 		if (position != 4 || _mListItems.size() <= 5) {
 			img = Util.getImagePath(_mListItems.get(position).getSmall());
 		} else {
-			img = "drawable://2130837541";
+			img = "drawable://" + R.drawable.__photo_more;
 		}
 		// The listeners use this cell's holder, so progress updates go to the progress bar of the
 		// recycled cell.

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.app.MainApplication;
 import com.app.main.manager.AppGlobal;
 import com.app.main.manager.PhotosManager;
+import com.app.main.manager.Show;
 import com.app.main.manager.UsersManager;
 import com.app.util.Util;
 import com.app.util.net.HttpClientUtil;
@@ -38,7 +39,8 @@ import com.lanbetia.model.ModeMessageUser;
 import com.lanbetia.model.ModeUser;
 import com.lanbetia.tab5.user.UserCenterPhotosPager;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 
 import org.apache.http.Header;
@@ -183,10 +185,9 @@ public class UserDetailsManager {
 	 */
 	public Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(main.getContentResolver()
-					.openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = main.getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -194,8 +195,8 @@ public class UserDetailsManager {
 	}
 
 	/**
-	 * The dialog is indeterminate and is dismissed in both callbacks before anything else. Gson
-	 * errors are swallowed, so a bad body leaves the screen as it was with no message.
+	 * The dialog is indeterminate and is dismissed in both callbacks before anything else. A body
+	 * Gson cannot read leaves the screen as it was and shows a busy message.
 	 */
 	public void HttpGetUsers(String uid) {
 		final MainApplication app = (MainApplication) main
@@ -233,7 +234,9 @@ public class UserDetailsManager {
 					}
 
 				} catch (JsonSyntaxException e) {
+					Show.showMessages(main, "服务器繁忙，请稍后重试");
 				} catch (JsonParseException e) {
+					Show.showMessages(main, "服务器繁忙，请稍后重试");
 				}
 			}
 		});
@@ -296,37 +299,37 @@ public class UserDetailsManager {
 
 		// Honest levels 1 to 5 each pick one badge, and any other value keeps the first one.
 		// Monthly, VIP, id card and mobile badges are then appended in that fixed order.
-		String _images_honest = "<img src='2130837560'/> ";
+		String _images_honest = "<img src='" + R.drawable._medal_credit_0 + "'/> ";
 		if (_user.getHonest() == 1) {
-			_images_honest = "<img src='2130837561'/> ";
+			_images_honest = "<img src='" + R.drawable._medal_credit_1 + "'/> ";
 		} else if (_user.getHonest() == 2) {
-			_images_honest = "<img src='2130837562'/> ";
+			_images_honest = "<img src='" + R.drawable._medal_credit_2 + "'/> ";
 		} else if (_user.getHonest() == 3) {
-			_images_honest = "<img src='2130837563'/> ";
+			_images_honest = "<img src='" + R.drawable._medal_credit_3 + "'/> ";
 		} else if (_user.getHonest() == 4) {
-			_images_honest = "<img src='2130837564'/> ";
+			_images_honest = "<img src='" + R.drawable._medal_credit_4 + "'/> ";
 		} else if (_user.getHonest() == 5) {
-			_images_honest = "<img src='2130837565'/> ";
+			_images_honest = "<img src='" + R.drawable._medal_credit_5 + "'/> ";
 		}
 
 		// These flags are boxed Booleans. They are null-checked first because unboxing null throws
 		// NullPointerException.
 		if (_user.getMonthly() != null && _user.getMonthly()) {
-			_images_honest += "<img src='2130837570'/> ";
+			_images_honest += "<img src='" + R.drawable._medal_monthly + "'/> ";
 		}
 
 		if (_user.isVip()) {
-			_images_honest += "<img src='2130837568'/> ";
+			_images_honest += "<img src='" + R.drawable._medal_member + "'/> ";
 		}
 
 		if (_user.getidCard_auth_status() != null
 				&& _user.getidCard_auth_status()) {
-			_images_honest += "<img src='2130837567'/> ";
+			_images_honest += "<img src='" + R.drawable._medal_idcard + "'/> ";
 		}
 
 		if (_user.getMobile_auth_status() != null
 				&& _user.getMobile_auth_status()) {
-			_images_honest += "<img src='2130837569'/> ";
+			_images_honest += "<img src='" + R.drawable._medal_mobile + "'/> ";
 		}
 
 		String _distince = _user.getDistance();

@@ -268,14 +268,15 @@ class MessagesNewItemAdapter extends BaseAdapter
 					main.transfer(num,uid);
 					if (holder.badge != null)
 						holder.badge.hide();
-						// Subtracts this conversation's unread count from the global mail badge.
-						// This happens only when that badge exists and its count is positive.
+						// Subtracts this conversation's unread count from the global mail badge, once: the
+						// count is then read. This happens only when that badge exists and its count is positive.
 						if(_item.getUnaccepted_num()>0){
 						if(Constants.badgeMail!=null){
 							if(Constants.current_badge_num>0){
 							Constants.current_badge_num-=_item.getUnaccepted_num();
 							Constants.badgeMail.show(Constants.current_badge_num);
 							holder.image_mail.setImageResource(R.drawable.__mail_read);
+							_item.setUnaccepted_num(0);
 							}
 						}
 					}
@@ -397,10 +398,6 @@ class MessagesNewItemAdapter extends BaseAdapter
 		{
 		    Show.loadingCancle(main);
 			return;
-		}
-		finally
-		{
-			Show.loadingCancle(main);
 		}
 	}
 

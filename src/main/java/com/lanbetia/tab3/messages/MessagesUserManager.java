@@ -160,7 +160,7 @@ public class MessagesUserManager {
 				String _htmls = "<big><font color='black'>" + htmlText(_item.getNickname()) + "</font></big><br></br>" + "<br></br>" + htmlText(_item.getAge())
 						+ "岁|" + htmlText(_item.getHeight()) + "|"
 						+ htmlText(_item.getIncome()) + "<br></br>" + htmlText(_item.getPersonalities()) + "<br></br>"
-						+ htmlText(_item.getTotal_albums()) + " 张<img src='2130837573'/> <br></br>" + "";
+						+ htmlText(_item.getTotal_albums()) + " 张<img src='" + R.drawable._search_item_img + "'/> <br></br>" + "";
 				Spanned sp = Html.fromHtml(_htmls, MessagesUserManager.this.imageGetterDrawable, null);
 				holder.text.setText(sp);
 				_searchItems.get(position).getSmall_avatar();

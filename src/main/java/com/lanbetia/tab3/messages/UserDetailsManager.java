@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.app.MainApplication;
+import com.app.main.manager.Show;
 import com.app.util.net.HttpClientUtil;
 import com.app.util.net.NetworkUtils;
 import com.app.widget.expansion.AutoTextView;
@@ -37,7 +38,8 @@ import com.lanbetia.model.ModeAlbumPhoto;
 import com.lanbetia.model.ModeUser;
 import com.lanbetia.tab2.search.UserDetailPhotoAdapter;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.Timer;
 
@@ -115,9 +117,9 @@ public class UserDetailsManager {
      */
     public Bitmap decodeUriAsBitmap(Uri uri){
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(main.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = main.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -175,15 +177,15 @@ public class UserDetailsManager {
                 }
                 catch(JsonSyntaxException e)
                 {
-
+                    Show.showMessages(main, "服务器繁忙，请稍后重试");
                 }
                 catch(JsonParseException e)
                 {
-
+                    Show.showMessages(main, "服务器繁忙，请稍后重试");
                 }
                 catch(Exception e)
                 {
-
+                    Show.showMessages(main, "服务器繁忙，请稍后重试");
                 }
             }
 
@@ -214,40 +216,40 @@ public class UserDetailsManager {
     	ImageView _imageview_medal_monthly=(ImageView)main.findViewById(R.id.usercenter_imageview_medal_monthly);
     	ImageView _imageview_medal_member=(ImageView)main.findViewById(R.id.usercenter_imageview_medal_member);
     	
-    	String str = "<big><b>90天</b></big>：<S>原价270元</S>现价100元送100元话费 。 <img src='2130837529'/> ";
+    	String str = "<big><b>90天</b></big>：<S>原价270元</S>现价100元送100元话费 。 <img src='" + R.drawable.__gift2 + "'/> ";
         CharSequence charSequence=Html.fromHtml(str,imageGetterDrawable,null);
 
         TextView _monologue=(TextView)main.findViewById(R.id.userdetail_textview_monologue);
         _monologue.setText(_user.getMonologue());
     	
-        String _images_honest="<img src='2130837560'/> ";
+        String _images_honest="<img src='" + R.drawable._medal_credit_0 + "'/> ";
         // Honesty levels 1 to 5 each pick their own icon. Any other value keeps the default icon
         // set above.
         if(_user.getHonest() == 1)
-        	_images_honest="<img src='2130837561'/> ";
+        	_images_honest="<img src='" + R.drawable._medal_credit_1 + "'/> ";
         else if(_user.getHonest() == 2)
-        	_images_honest="<img src='2130837562'/> ";
+        	_images_honest="<img src='" + R.drawable._medal_credit_2 + "'/> ";
         else if(_user.getHonest() == 3)
-        	_images_honest="<img src='2130837563'/> ";
+        	_images_honest="<img src='" + R.drawable._medal_credit_3 + "'/> ";
         else if(_user.getHonest() == 4)
-        	_images_honest="<img src='2130837564'/> ";
+        	_images_honest="<img src='" + R.drawable._medal_credit_4 + "'/> ";
         else if(_user.getHonest() == 5)
-        	_images_honest="<img src='2130837565'/> ";
+        	_images_honest="<img src='" + R.drawable._medal_credit_5 + "'/> ";
         
         // Badges are appended after the honesty icon in this fixed order. Each flag adds at most
         // one icon.
         if(_user.getMonthly())
-        	_images_honest+="<img src='2130837570'/> ";
+        	_images_honest+="<img src='" + R.drawable._medal_monthly + "'/> ";
         if(_user.isVip())
-        	_images_honest+="<img src='2130837568'/> ";
+        	_images_honest+="<img src='" + R.drawable._medal_member + "'/> ";
         if(_user.getDiamond_member())
-        	_images_honest+="<img src='2130837559'/> ";
+        	_images_honest+="<img src='" + R.drawable._medal_diamond_member + "'/> ";
         if(_user.getCar_member())
-        	_images_honest+="<img src='2130837559'/> ";
+        	_images_honest+="<img src='" + R.drawable._medal_car_member + "'/> ";
         if(_user.getidCard_auth_status())
-        	_images_honest+="<img src='2130837567'/> ";
+        	_images_honest+="<img src='" + R.drawable._medal_idcard + "'/> ";
         if(_user.getMobile_auth_status())
-        	_images_honest+="<img src='2130837569'/> ";
+        	_images_honest+="<img src='" + R.drawable._medal_mobile + "'/> ";
 
         String _htmls="";
 

@@ -79,6 +79,14 @@ public class UserLogin extends BaseActivity implements View.OnClickListener {
 		super.onStop();
 	}
 
+	/** A login that onStop cancelled is sent again on return. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (dialog != null && dialog.isShowing())
+			userLogining();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -216,11 +224,11 @@ public class UserLogin extends BaseActivity implements View.OnClickListener {
 
 			}
 		} catch (JsonSyntaxException ex) {
-
+			Show.showMessages(UserLogin.this, "当前网络繁忙，请稍后重试");
 		} catch (JsonParseException ex) {
-
+			Show.showMessages(UserLogin.this, "当前网络繁忙，请稍后重试");
 		} catch (Exception ex) {
-
+			Show.showMessages(UserLogin.this, "当前网络繁忙，请稍后重试");
 		}
 	}
 
@@ -382,6 +390,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener {
 				public void onClick(View v) {
 					if (null != popupWindow) {
 						popupWindow.dismiss();
+						flag = false;
 					}
 					ModeUser user = list.get(position);
 					setUserNamePassword(user.getUid(), user.getPassword());
