@@ -56,7 +56,7 @@ public class MainFrameDataManager {
 				@Override
 				public void onComplete(boolean isSuccess) {
 					if(isSuccess){
-						ModeUser _user = UsersManager.getInstance().get_userOwner();
+						ModeUser _user = UsersManager.getInstance().getUserOwner();
 						initAD(_user.getAdvs_top());
 					}
 					

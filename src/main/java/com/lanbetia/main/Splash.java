@@ -255,7 +255,7 @@ public class Splash extends AActivity {
 					AppGlobal.getInstance().jump(Splash.this, 404 , UserLogin.class);
 					Splash.this.finish();
 				}else{
-					UsersManager.getInstance().set_userOwner(user);
+					UsersManager.getInstance().setUserOwner(user);
 					loginSuccess();
 				}
 			}
@@ -319,10 +319,10 @@ public class Splash extends AActivity {
 							// stored.
 							if (UsersManager.getInstance().getAvatarAuth() == -1
 									|| UsersManager.getInstance().getAvatarAuth() == 2) {
-								if(UsersManager.getInstance().get_userOwner().getSex() == 0){
+								if(UsersManager.getInstance().getUserOwner().getSex() == 0){
 									AppGlobal.getInstance().goUpdateAvatar(Splash.this);
 								}else{
-									String command = UsersManager.getInstance().get_userOwner().getUid() + "_daily_recommended" + Util.getShortTime();
+									String command = UsersManager.getInstance().getUserOwner().getUid() + "_daily_recommended" + Util.getShortTime();
 									// This branch is reached only after the key built from
 									// lastLogin's uid was already stored. When the owner's uid is
 									// the same, this finds it and goes to loginHome.
@@ -330,7 +330,7 @@ public class Splash extends AActivity {
 									if (!_achance) {
 										// first time today
 										UserMessagesStatus status = new UserMessagesStatus();
-										status.setUid(UsersManager.getInstance().get_userOwner().getUid());
+										status.setUid(UsersManager.getInstance().getUserOwner().getUid());
 										status.setStatus(command);
 										MainApplication.getInstance().getDataMagager().createMessagesStatus(status);
 										AppGlobal.getInstance().goUpdateAvatar(Splash.this);

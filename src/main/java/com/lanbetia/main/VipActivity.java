@@ -52,8 +52,8 @@ public class VipActivity extends AActivity implements View.OnClickListener {
 		// 按性别显示说明图
 		ImageView iv_des = (ImageView) findViewById(R.id.update_avatar_des);
 		// With no owner, the illustration keeps whatever the layout gives it.
-		if(UsersManager.getInstance().get_userOwner() != null){
-			if(UsersManager.getInstance().get_userOwner().getSex() == 0){
+		if(UsersManager.getInstance().getUserOwner() != null){
+			if(UsersManager.getInstance().getUserOwner().getSex() == 0){
 				iv_des.setImageResource(R.drawable.update_avatar_des_girl);
 			}else{
 				iv_des.setImageResource(R.drawable.update_avatar_des_boy);

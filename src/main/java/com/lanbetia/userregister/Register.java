@@ -330,7 +330,7 @@ public class Register extends BaseActivity{
 		}
 
 		dialog = ProgressDialog.show(Register.this, null, "正在注册中...",true);
-		UsersManager.getInstance().set_userOwner(null);
+		UsersManager.getInstance().setUserOwner(null);
 
 		RequestParams params = new RequestParams();
 		params.put("sex", sex + "");

@@ -27,7 +27,7 @@ public class RegisterQuestion extends AActivity {
 		AppGlobal.getInstance().topBannerLeft(this, "回答问题", "0");
 
 		ArrayList<String> questions = new ArrayList<String>();
-		ModeUser _user = UsersManager.getInstance().get_userOwner();
+		ModeUser _user = UsersManager.getInstance().getUserOwner();
 		if (_user != null && _user.getQuestions() != null) {
 			for (ModeUserRegisterQuestion question : _user.getQuestions()) {
 				questions.add(question.getQuestion());

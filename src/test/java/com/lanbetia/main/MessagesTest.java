@@ -98,7 +98,7 @@ public class MessagesTest extends AppTestBase {
 		say(a, "你好");
 		say(a, "在吗");
 		MessagesUser chat = chat(open(home), 1);
-		assertEquals(a.uid, UsersManager.getInstance()._get_UserChatter().getUid());
+		assertEquals(a.uid, UsersManager.getInstance().getUserChatter().getUid());
 		assertEquals(1, Constants.current_badge_num);
 		assertEquals(1, Constants.badgeMail.number);
 		// 女用户：有输入框，提示行 + 两条来信

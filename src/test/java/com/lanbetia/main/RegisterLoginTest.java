@@ -128,7 +128,7 @@ public class RegisterLoginTest extends AppTestBase {
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Activity splash = launch();
-		waitFor(() -> UsersManager.getInstance().get_userOwner() != null);
+		waitFor(() -> UsersManager.getInstance().getUserOwner() != null);
 		advance(2000);
 		IntentForResult next = shadowOf(splash).getNextStartedActivityForResult();
 		assertEquals(UserLogin.class.getName(), next.intent.getComponent().getClassName());
@@ -181,8 +181,8 @@ public class RegisterLoginTest extends AppTestBase {
 		// first start of the day: welcome users and the owner's data, then Register_PK
 		restart();
 		Activity splash = launch();
-		waitFor(() -> UsersManager.getInstance().get_userOwner() != null && UsersManager.getInstance().getWelcomePkUsers() != null);
-		assertEquals("u" + uid, UsersManager.getInstance().get_userOwner().getLogin_name());
+		waitFor(() -> UsersManager.getInstance().getUserOwner() != null && UsersManager.getInstance().getWelcomePkUsers() != null);
+		assertEquals("u" + uid, UsersManager.getInstance().getUserOwner().getLogin_name());
 		// asked with the stored sid: only the seeded man, never the owner herself
 		assertEquals(1, UsersManager.getInstance().getWelcomePkUsers().size());
 		assertEquals("王先生", UsersManager.getInstance().getWelcomePkUsers().get(0).getNickname());
@@ -194,14 +194,14 @@ public class RegisterLoginTest extends AppTestBase {
 		// later start: a woman without an approved avatar goes to UpdateAvatar, with one to MainFrame
 		restart();
 		splash = launch();
-		waitFor(() -> UsersManager.getInstance().get_userOwner() != null);
+		waitFor(() -> UsersManager.getInstance().getUserOwner() != null);
 		advance(2000);
 		assertTrue(follow(splash) instanceof UpdateAvatar);
 
 		ServerStub.user(uid).avatar_auth = 1;
 		restart();
 		splash = launch();
-		waitFor(() -> UsersManager.getInstance().get_userOwner() != null);
+		waitFor(() -> UsersManager.getInstance().getUserOwner() != null);
 		advance(2000);
 		assertTrue(follow(splash) instanceof MainFrame);
 	}

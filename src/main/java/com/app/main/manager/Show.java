@@ -533,7 +533,7 @@ public class Show {
 	 * with Util.getShortTime(), so the dialog shows once per distinct key.
 	 */
 	public static void showVipDialog(Context context) {
-		ModeUser user = UsersManager.getInstance().get_userOwner();
+		ModeUser user = UsersManager.getInstance().getUserOwner();
 		if (user != null && user.getSex() != 1 && !UsersManager.getInstance().hasAvatar()) {
 			String uid = UsersManager.getInstance().getUid();
 			String status = uid + "_vip_dialog_show" + Util.getShortTime();

@@ -61,15 +61,7 @@ public class UsersManager {
 		return userOwner;
 	}
 
-	public ModeUser get_userOwner() {
-		return userOwner;
-	}
-
 	public void setUserOwner(ModeUser user) {
-		userOwner = user;
-	}
-
-	public void set_userOwner(ModeUser user) {
 		userOwner = user;
 	}
 
@@ -106,19 +98,19 @@ public class UsersManager {
 	}
 
 	// ---------------------聊天对象、相册、注册推荐、资料完善----------------------
-	public void set_userChatter(ModeMessageUser chatter) {
+	public void setUserChatter(ModeMessageUser chatter) {
 		userChatter = chatter;
 	}
 
-	public ModeMessageUser _get_UserChatter() {
+	public ModeMessageUser getUserChatter() {
 		return userChatter;
 	}
 
-	public void set_userAlbum(ModeAlbum album) {
+	public void setUserAlbum(ModeAlbum album) {
 		userAlbum = album;
 	}
 
-	public ModeAlbum get_userAlbum() {
+	public ModeAlbum getUserAlbum() {
 		return userAlbum;
 	}
 

@@ -174,7 +174,7 @@ public class UserDetailsManager {
 
 		// The album goes to the pager through the UsersManager singleton rather than Intent
 		// extras, so it has to be set before startActivity.
-		UsersManager.getInstance().set_userAlbum(album);
+		UsersManager.getInstance().setUserAlbum(album);
 		Intent intent = new Intent(main, UserCenterPhotosPager.class);
 		main.startActivity(intent);
 	}
@@ -265,7 +265,7 @@ public class UserDetailsManager {
 			messageUser.setAvatar(avatar);
 		}
 
-		UsersManager.getInstance().set_userChatter(messageUser);
+		UsersManager.getInstance().setUserChatter(messageUser);
 
 		this.nickname = _user.getNickname();
 		AppGlobal.getInstance().topBannerLeft(main, _user.getNickname(), "-99");

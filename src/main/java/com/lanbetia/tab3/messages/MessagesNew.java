@@ -207,8 +207,8 @@ public class MessagesNew extends BaseListActivity implements ActionSheet.OnActio
 	 */
 	public void topBanner() {
 		Button btn = (Button) findViewById(R.id.top_right);
-		if (UsersManager.getInstance().get_userOwner() != null
-				&& UsersManager.getInstance().get_userOwner().getSex() == 1
+		if (UsersManager.getInstance().getUserOwner() != null
+				&& UsersManager.getInstance().getUserOwner().getSex() == 1
 				) {
 			btn.setVisibility(View.GONE);
 		}
@@ -216,8 +216,8 @@ public class MessagesNew extends BaseListActivity implements ActionSheet.OnActio
 		if (center != null) {
 			center.setText("私信");
 		}
-		if (UsersManager.getInstance().get_userOwner() != null) {
-			if (UsersManager.getInstance().get_userOwner().getSex() == 0) {
+		if (UsersManager.getInstance().getUserOwner() != null) {
+			if (UsersManager.getInstance().getUserOwner().getSex() == 0) {
 				btn.setVisibility(View.VISIBLE);
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -377,8 +377,8 @@ public class MessagesNew extends BaseListActivity implements ActionSheet.OnActio
 		boolean helper_used = sPManager.getBoolean("helper");
 		if (Constants.isRefresh
 				&& !helper_used
-				&& UsersManager.getInstance().get_userOwner() != null
-				&& UsersManager.getInstance().get_userOwner().getSex() != 1) {
+				&& UsersManager.getInstance().getUserOwner() != null
+				&& UsersManager.getInstance().getUserOwner().getSex() != 1) {
 			final Dialog dialog;
 			dialog = new Dialog(this, R.style.dialog);
 			View view = View.inflate(this, R.layout.message_helper_dialog, null);

@@ -263,7 +263,7 @@ class MessagesNewItemAdapter extends BaseAdapter
 				public void onClick(View v)
 				{
 					String uid = _item.getUid();
-					UsersManager.getInstance().set_userChatter(_item);
+					UsersManager.getInstance().setUserChatter(_item);
 					int num = _item.getUnaccepted_num();
 					main.transfer(num,uid);
 					if (holder.badge != null)

@@ -100,7 +100,7 @@ public class MessagesUser extends AActivity{
 		manager = new MessagesUserManager(this);
 		// The chatter comes from UsersManager. When it is null the activity finishes at once and
 		// none of the views, listeners or the adapter are set up.
-		_chatter = UsersManager.getInstance()._get_UserChatter();
+		_chatter = UsersManager.getInstance().getUserChatter();
 		if (_chatter==null)
 		{
 			finish();

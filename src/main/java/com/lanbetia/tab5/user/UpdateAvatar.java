@@ -153,8 +153,8 @@ public class UpdateAvatar extends AActivity {
 		ImageView iv_des = (ImageView) this
 				.findViewById(R.id.update_avatar_des);
 
-		if (UsersManager.getInstance().get_userOwner() != null) {
-			if (UsersManager.getInstance().get_userOwner().getSex() == 0) {
+		if (UsersManager.getInstance().getUserOwner() != null) {
+			if (UsersManager.getInstance().getUserOwner().getSex() == 0) {
 				iv_des.setImageResource(R.drawable.update_avatar_des_girl);
 
 			} else {

@@ -51,7 +51,7 @@ public class UserCenter extends BaseActivity {
 	}
 
 	void showUser() {
-		ModeUser _user = UsersManager.getInstance().get_userOwner();
+		ModeUser _user = UsersManager.getInstance().getUserOwner();
 		if (_user == null)
 			return;
 		ImageView _avatar = (ImageView) findViewById(R.id.usercenter_imageview_avatar);

@@ -31,7 +31,7 @@ public class UserCenterPhotosPager extends AActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_center_photos_pager);
 
-		ModeAlbum album = UsersManager.getInstance().get_userAlbum();
+		ModeAlbum album = UsersManager.getInstance().getUserAlbum();
 		_list = album.getAlbums();
 		AppGlobal.getInstance().topBannerLeft(this, album.getNickname(), null);
 

@@ -215,7 +215,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener {
 				loginedError = false;
 				logined = true;
 				user.setPassword(spassword);
-				UsersManager.getInstance().set_userOwner(user);
+				UsersManager.getInstance().setUserOwner(user);
 				MainApplication.getInstance().createUserLogin(user);
 
 				BaiduMapManager.getInstance().startMap();
