@@ -9,8 +9,8 @@ import java.util.Stack;
 
 public class SearchManager {
   private static SearchManager instance;
-  private LinkedList<ModeSearchItem> __mListItems;
-  private int __mListItemsIndex = 0;
+  private LinkedList<ModeSearchItem> listItems;
+  private int listItemsIndex = 0;
   private ModeSearchItem item;
   
 	
@@ -45,8 +45,8 @@ public class SearchManager {
 	 */
 	public ModeSearchItem getSearchItem(){
 		
-		if(__mListItems!=null && __mListItems.size()>__mListItemsIndex)
-			return __mListItems.get(__mListItemsIndex);
+		if(listItems!=null && listItems.size()>listItemsIndex)
+			return listItems.get(listItemsIndex);
 		else
 			return null;
 	}
@@ -55,34 +55,34 @@ public class SearchManager {
 	 * @return
 	 */
 	public ModeSearchItem getSearchNextItem(){
-		__mListItemsIndex++;
-		if(__mListItems.size()>__mListItemsIndex)
-			return __mListItems.get(__mListItemsIndex);
+		listItemsIndex++;
+		if(listItems.size()>listItemsIndex)
+			return listItems.get(listItemsIndex);
 		else
 			return null;
 	}
 
-	public LinkedList<ModeSearchItem> get__mListItems() {
-		return __mListItems;
+	public LinkedList<ModeSearchItem> getListItems() {
+		return listItems;
 	}
 
 
-	public void set__mListItems(LinkedList<ModeSearchItem> __mListItems) {
-		this.__mListItems = __mListItems;
+	public void setListItems(LinkedList<ModeSearchItem> listItems) {
+		this.listItems = listItems;
 	}
 	public void AddItem(ModeSearchItem _items) {
-		this.__mListItems.add(_items);
+		this.listItems.add(_items);
 	}
 	
 
 
-	public int get__mListItemsIndex() {
-		return __mListItemsIndex;
+	public int getListItemsIndex() {
+		return listItemsIndex;
 	}
 
 
-	public void set__mListItemsIndex(int __mListItemsIndex) {
-		this.__mListItemsIndex = __mListItemsIndex;
+	public void setListItemsIndex(int listItemsIndex) {
+		this.listItemsIndex = listItemsIndex;
 	}
 	private static Stack<Activity> activityStack;  
     private static Stack<Activity> activityStackMain;  

@@ -139,12 +139,12 @@ public class SearchPaginationAdapter extends PaginationAdapter<ModeSearchItem> {
 		touch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SearchManager.getInstance().set__mListItemsIndex(position);
+				SearchManager.getInstance().setListItemsIndex(position);
 				// The running data is copied into a new list, so later page loads do not change
 				// the list handed to SearchManager.
 				LinkedList<ModeSearchItem> list = new LinkedList<ModeSearchItem>();
 				list.addAll(getRunningData());
-				SearchManager.getInstance().set__mListItems(list);
+				SearchManager.getInstance().setListItems(list);
 				main.transfer(_item.getUid());
 			}
 		});

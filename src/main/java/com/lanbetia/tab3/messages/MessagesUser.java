@@ -220,10 +220,10 @@ public class MessagesUser extends AActivity{
 		if(next!=null){next.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				MainApplication appission = (MainApplication)getApplicationContext();
-				int _index = SearchManager.getInstance().get__mListItemsIndex();
+				int _index = SearchManager.getInstance().getListItemsIndex();
 				// The shared search index moves forward by one before transfer is called with a
 				// null target.
-				SearchManager.getInstance().set__mListItemsIndex(_index+1);
+				SearchManager.getInstance().setListItemsIndex(_index+1);
 				UsersManager.getInstance().transfer(null, MessagesUser.this);
 			}
 		});
