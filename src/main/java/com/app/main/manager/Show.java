@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Handler;
@@ -62,7 +63,7 @@ public class Show {
 	private static final int TOAST_ID_TEXTVIEW_FAIL = R.id.toast_fail_message;
 
 	private static Handler handler = new Handler();
-	private static Runnable concelToastTast = new Runnable() {
+	private static Runnable cancelToastTask = new Runnable() {
 		public void run() {
 			toast.cancel();
 		};
@@ -110,7 +111,7 @@ public class Show {
 		spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0,
 				messages.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_msg.setText(spannableString);
-		showCancle(toast_msg);
+		cancelToast(toast_msg);
 		toast_msg = new Toast(main);
 		toast_msg.setView(tv_msg);
 		toast_msg.setDuration(Toast.LENGTH_SHORT);
@@ -210,7 +211,7 @@ public class Show {
 	/**
 	 * This reuses the shared toast field, so it also replaces any toast shown by ToastMakeText.
 	 */
-	public static void showeToastCenter1(Activity activity, String message) {
+	public static void showToastCenter(Activity activity, String message) {
 		try {
 			if (toast != null)
 				toast.cancel();
@@ -234,7 +235,7 @@ public class Show {
 			TextView text = (TextView) layout
 					.findViewById(TOAST_ID_TEXTVIEW_SUCCSESS);
 			text.setText(message);
-			showCancle(toast);
+			cancelToast(toast);
 			toast = new Toast(activity.getApplicationContext());
 			toast.setDuration(Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
@@ -322,7 +323,7 @@ public class Show {
 		return dialog;
 	}
 
-	public void setDialogs(Dialog dialog) {
+	public void setDialog(Dialog dialog) {
 		this.dialog = dialog;
 	}
 
@@ -337,7 +338,7 @@ public class Show {
 		if (cc == null)
 			cc = context;
 		final Dialog dialog = new Dialog(cc, R.style.dialog);
-		getShow().setDialogs(dialog);
+		getShow().setDialog(dialog);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.__update_dialog_found_version_auto);
 		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
@@ -410,7 +411,7 @@ public class Show {
 		if (cc == null)
 			cc = context;
 		final Dialog dialog = new Dialog(cc, R.style.dialog);
-		getShow().setDialogs(dialog);
+		getShow().setDialog(dialog);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.__update_dialog_found_version);
 		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
@@ -495,16 +496,16 @@ public class Show {
 		TextView vip_textinfo = (TextView) view.findViewById(R.id.dialog_vip_textinfo);
 		TextView vip_close = (TextView) view.findViewById(R.id.dialog_vip_close);
 		Button vip_btn = (Button) view.findViewById(R.id.dialog_vip_btn);
-		dialog.getWindow().setType(1000);
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
 		dialog.setContentView(view);
 		dialog.setCancelable(false);
 
 		// 设置提示文字的颜色
 		SpannableStringBuilder vip_text_style = new SpannableStringBuilder(vip_textinfo.getText().toString());
-		ForegroundColorSpan vip_orange = new ForegroundColorSpan(0xFFFF0000);
-		ForegroundColorSpan vip_black = new ForegroundColorSpan(0xFF000000);
+		ForegroundColorSpan vip_red = new ForegroundColorSpan(Color.RED);
+		ForegroundColorSpan vip_black = new ForegroundColorSpan(Color.BLACK);
 		vip_text_style.setSpan(vip_black, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		vip_text_style.setSpan(vip_orange, 5, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		vip_text_style.setSpan(vip_red, 5, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		vip_text_style.setSpan(vip_black, 12, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		vip_textinfo.setText(vip_text_style);
 
@@ -537,21 +538,21 @@ public class Show {
 		if (user != null && user.getSex() != 1 && !UsersManager.getInstance().hasAvatar()) {
 			String uid = UsersManager.getInstance().getUid();
 			String status = uid + "_vip_dialog_show" + Util.getShortTime();
-			boolean dialogindex = MainApplication.getInstance().getDataMagager().getMessagesStatus(status);
-			if (!dialogindex) {
-				UserMessagesStatus index = new UserMessagesStatus();
-				index.setUid(uid);
-				index.setStatus(status);
+			boolean shown = MainApplication.getInstance().getDataMagager().getMessagesStatus(status);
+			if (!shown) {
+				UserMessagesStatus record = new UserMessagesStatus();
+				record.setUid(uid);
+				record.setStatus(status);
 				// The record is saved before the dialog is built, so the key counts as used even
 				// if showing fails.
-				MainApplication.getInstance().getDataMagager().createMessagesStatus(index);
+				MainApplication.getInstance().getDataMagager().createMessagesStatus(record);
 				initVipDialog(context);
 			}
 		}
 	}
 
 	// 取消提示
-	public static void showCancle(Toast toast) {
+	public static void cancelToast(Toast toast) {
 		// A null toast is ignored.
 		if (toast != null)	toast.cancel();
 	}
