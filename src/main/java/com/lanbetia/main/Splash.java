@@ -248,9 +248,9 @@ public class Splash extends AActivity {
     	HttpClientUtil.userLogin(params, new AsyncHttpResponseHandler() {
     		
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Gson gson=new Gson();
-				user = gson.fromJson(new String(arg2), ModeUser.class);
+				user = gson.fromJson(new String(responseBody), ModeUser.class);
 				if(user.getError()<0){
 					AppGlobal.getInstance().jump(Splash.this, 404 , UserLogin.class);
 					Splash.this.finish();
@@ -261,7 +261,7 @@ public class Splash extends AActivity {
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,	Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,	Throwable error) {
 				AppGlobal.getInstance().jump(Splash.this, 404 , UserLogin.class);
 				Splash.this.finish();
 			}

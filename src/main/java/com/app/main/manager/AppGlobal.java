@@ -230,7 +230,7 @@ public class AppGlobal {
 		if (_button != null)
 			_button.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					Intent intent = new Intent();
 					intent.setClass(_thisClass, _toClass);
@@ -275,7 +275,7 @@ public class AppGlobal {
 		if (_text != null)
 			_text.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					Intent intent = new Intent();
 					intent.setClass(_thisClass, _toClass);
@@ -311,7 +311,7 @@ public class AppGlobal {
 		if (_button != null)
 			_button.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					Intent intent = new Intent();
 					intent.setClass(context, _class);
@@ -328,7 +328,7 @@ public class AppGlobal {
 		if (_button != null)
 			_button.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					Intent intent = new Intent();
 					intent.setClass(context, _class);
@@ -535,7 +535,7 @@ public class AppGlobal {
 
 				left.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						main.finish();
 					}
 				});
@@ -548,7 +548,7 @@ public class AppGlobal {
 				right.setVisibility(View.VISIBLE);
 				right.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Finishes the current screen first, then opens rightto in its place.
 						main.finish();
 						main.startActivity(new Intent(main, rightto));
@@ -577,7 +577,7 @@ public class AppGlobal {
 
 				left.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						main.finish();
 					}
 				});
@@ -603,7 +603,7 @@ public class AppGlobal {
 
 				left.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						int result = main.RESULT_OK;
 						main.setResult(result, new Intent().setAction("0"));
@@ -635,7 +635,7 @@ public class AppGlobal {
 
 				left.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						AppManager.getAppManager().finishAllActivity();
 					}
 				});

@@ -33,8 +33,8 @@ public class BaiduMapManager {
 
 	private Context context;
 
-	public BaiduMapManager(Context paramContext) {
-		context = paramContext;
+	public BaiduMapManager(Context context) {
+		this.context = context;
 	}
 
 	/**

@@ -275,7 +275,7 @@ public class MessagesNew extends BaseListActivity implements ActionSheet.OnActio
 		ring.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ring.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.__background_gray));
 			}
@@ -406,7 +406,7 @@ public class MessagesNew extends BaseListActivity implements ActionSheet.OnActio
 			Constants.isRefresh = false;
 			btn_cancle_helper.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.cancel();
 					Constants.isRefresh = true;
 				}
@@ -414,7 +414,7 @@ public class MessagesNew extends BaseListActivity implements ActionSheet.OnActio
 
 			btn_use_helper.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.cancel();
 					SPManager sPManager = SPManager.getInstance(
 							MessagesNew.this, "tip_msg");

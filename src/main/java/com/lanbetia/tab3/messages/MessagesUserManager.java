@@ -74,14 +74,14 @@ public class MessagesUserManager {
 			HttpClientUtil.chat(params, new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					NetworkUtils.networkCheck(main);
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String result = new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String result = new String(responseBody);
 					Gson gson = new Gson();
 					ModeMessagesUser msr;
 					try {
