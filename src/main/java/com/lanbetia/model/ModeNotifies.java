@@ -22,8 +22,8 @@ public class ModeNotifies  extends ModeError{
 	 * This is the only setter for message_groups, and passing null undoes the constructor's
 	 * empty-list guarantee.
 	 */
-	public void setMessage_groupsee(LinkedList<ModeNotifiesItem> message_groupsee) {
-		this.message_groups = message_groupsee;
+	public void setMessage_groups(LinkedList<ModeNotifiesItem> message_groups) {
+		this.message_groups = message_groups;
 	}
 
 }

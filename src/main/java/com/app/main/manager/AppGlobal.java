@@ -211,7 +211,7 @@ public class AppGlobal {
 	 * Returns null when the uri cannot be opened; a stream that does not decode also yields null
 	 * from BitmapFactory.
 	 */
-	public Bitmap decodeUriAsBitmap1(Activity context, Uri uri) {
+	public Bitmap decodeUriAsBitmap(Activity context, Uri uri) {
 		Bitmap bitmap = null;
 		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
 			bitmap = BitmapFactory.decodeStream(in);

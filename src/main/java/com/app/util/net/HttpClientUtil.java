@@ -52,7 +52,7 @@ public class HttpClientUtil {
 		get(Constants.API_VERSION, params, handler);
 	}
 
-	public static void search2(String query, RequestParams params, AsyncHttpResponseHandler handler) {
+	public static void search(String query, RequestParams params, AsyncHttpResponseHandler handler) {
 		get(Constants.API_SEARCH + query, params, handler);
 	}
 

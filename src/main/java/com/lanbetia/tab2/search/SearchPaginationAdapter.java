@@ -60,7 +60,7 @@ public class SearchPaginationAdapter extends PaginationAdapter<ModeSearchItem> {
 	List<ModeSearchItem> nextpageList = new ArrayList<ModeSearchItem>();
 	LayoutInflater inflater;
 	Search main;
-	boolean FirstPage;
+	boolean firstPage;
 	DisplayImageOptions options;
 
 	public SearchPaginationAdapter(ListView listView) {
@@ -85,11 +85,11 @@ public class SearchPaginationAdapter extends PaginationAdapter<ModeSearchItem> {
 		if (convertView == null)
 			convertView = main.getLayoutInflater().inflate(R.layout.serch_pagination_item, parent, false);
 
-		ImageView img_vip = ViewHolderx.get(convertView, R.id.search_image_vip);
-		ImageView avatar = ViewHolderx.get(convertView, R.id.image);
-		final Button call = ViewHolderx.get(convertView, R.id.search_button_call);
-		FrameLayout touch = ViewHolderx.get(convertView, R.id.framelayout_touch);
-		TextView text = ViewHolderx.get(convertView, R.id.search_textview_info);
+		ImageView img_vip = ViewHolder.get(convertView, R.id.search_image_vip);
+		ImageView avatar = ViewHolder.get(convertView, R.id.image);
+		final Button call = ViewHolder.get(convertView, R.id.search_button_call);
+		FrameLayout touch = ViewHolder.get(convertView, R.id.framelayout_touch);
+		TextView text = ViewHolder.get(convertView, R.id.search_textview_info);
 		String imgs = Util.getImagePath(this.getRunningData().get(position).getSmall_avatar());
 		PhotosManager.getInstance().displayImage(imgs, avatar, options, animateFirstListener);
 		String fontcolor = "black";
@@ -155,7 +155,7 @@ public class SearchPaginationAdapter extends PaginationAdapter<ModeSearchItem> {
 	 * Caches child views in a SparseArray stored as the row's tag, so findViewById runs once per
 	 * id per row view. The row's tag must not be used for anything else, or the cast fails.
 	 */
-	private static class ViewHolderx {
+	private static class ViewHolder {
 		@SuppressWarnings("unchecked")
 		public static <T extends View> T get(View view, int id) {
 			SparseArray<View> viewHolder = (SparseArray<View>) view.getTag();
@@ -208,7 +208,7 @@ public class SearchPaginationAdapter extends PaginationAdapter<ModeSearchItem> {
 	public void getData() {
 		// A first page (pull-down, filter change) asks for page 1, else the counter is incremented
 		// before the request is sent. It stays incremented if the request fails.
-		page_current = FirstPage ? 1 : page_current + 1;
+		page_current = firstPage ? 1 : page_current + 1;
 		try {
 			RequestParams params = new RequestParams();
 			// Filters of zero or less, or null, are left out of the request entirely.
@@ -233,7 +233,7 @@ public class SearchPaginationAdapter extends PaginationAdapter<ModeSearchItem> {
 			// For example, page_current 3 gives "?page=3&per_page=100".
 			String _url = String.format("?page=%d&per_page=100", page_current);
 
-			HttpClientUtil.search2(_url, params, new AsyncHttpResponseHandler() {
+			HttpClientUtil.search(_url, params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -272,7 +272,7 @@ public class SearchPaginationAdapter extends PaginationAdapter<ModeSearchItem> {
 			} else {
 				pages_total = msr.getTotal_pages();
 				page_current = msr.getCurrent_page();
-				if (FirstPage) {
+				if (firstPage) {
 					firstpageList = msr.getList();
 					// The running data is cleared before firstPageData, so a first-page response
 					// replaces the list instead of appending to it.
@@ -291,7 +291,7 @@ public class SearchPaginationAdapter extends PaginationAdapter<ModeSearchItem> {
 	}
 
 	public void setFlag(boolean first) {
-		this.FirstPage = first;
+		this.firstPage = first;
 	}
 
 	/**
