@@ -79,16 +79,16 @@ public class BaseListActivity extends ListActivity {
 	}
 	
 	public void setErrorProgressBarHide(){
-		LinearLayout progressBar1 = (LinearLayout)findViewById(R.id.progress_network_error);
-		if(progressBar1 !=null){
-			progressBar1.setVisibility(View.GONE);
+		LinearLayout networkError = (LinearLayout)findViewById(R.id.progress_network_error);
+		if(networkError !=null){
+			networkError.setVisibility(View.GONE);
 		}
 	}
 	
 	public void setErrorProgressBarShow(){
-		LinearLayout progressBar1 = (LinearLayout)findViewById(R.id.progress_network_error);
-		if(progressBar1 !=null){
-			progressBar1.setVisibility(View.VISIBLE);
+		LinearLayout networkError = (LinearLayout)findViewById(R.id.progress_network_error);
+		if(networkError !=null){
+			networkError.setVisibility(View.VISIBLE);
 		}
 	}
 	

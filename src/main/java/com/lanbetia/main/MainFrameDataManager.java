@@ -40,14 +40,14 @@ public class MainFrameDataManager {
 	}
 	public void delayGetUserData(){
 		//delay
-		Runnable r_update = new Runnable() {
+		Runnable getUserDataTask = new Runnable() {
             @Override
             public void run() {
             	getUserDataAction();
             }
         };
         //注意此处延迟的单位
-        new Handler().postDelayed(r_update, 2000);
+        new Handler().postDelayed(getUserDataTask, 2000);
 	}
     public void getUserDataAction(){
     	try {
@@ -114,17 +114,17 @@ public class MainFrameDataManager {
 			Runnable r_update = new Runnable() {
 	            @Override
 	            public void run() {
-	            	getlastVersion2();
+	            	requestLastVersion();
 	            }
 	        };
 	        //注意此处延迟的单位
 	        new Handler().postDelayed(r_update, 3000);
 		}
         else{
-        	getlastVersion2();
+        	requestLastVersion();
         }
 	}
-	public void getlastVersion2(){
+	public void requestLastVersion(){
 		// Any exception here, such as a missing device record, means no request is sent, and
 		// nothing is reported.
 		try {

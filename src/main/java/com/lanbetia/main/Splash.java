@@ -146,7 +146,7 @@ public class Splash extends AActivity {
     }
     
     public void delayRegister(){
-    	 Runnable r_update = new  Runnable(){   
+    	 Runnable openRegister = new  Runnable(){   
              public  void  run(){
             	    // Setting islogin here makes any later loginHome or loginPK call a no-op once
             	    // registration has been chosen.
@@ -157,7 +157,7 @@ public class Splash extends AActivity {
              } 
          }; 
         // Registration opens 2000 ms after onCreate.
-        handler.postDelayed(r_update,  2000 ); 
+        handler.postDelayed(openRegister,  2000 ); 
     }
     
 	private void initActive() {

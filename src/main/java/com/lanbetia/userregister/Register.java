@@ -114,8 +114,8 @@ public class Register extends BaseActivity{
 
 		});
 
-		Button loadButton = (Button) findViewById(R.id.register_man);
-		loadButton.setOnClickListener(new View.OnClickListener() {
+		Button manButton = (Button) findViewById(R.id.register_man);
+		manButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -163,11 +163,11 @@ public class Register extends BaseActivity{
 
 					List<BasicNameValuePair> list = HeaderManager.getInstance()
 							.getHeaders();
-					Map<String, String> hearder = new HashMap<String, String>();
+					Map<String, String> headers = new HashMap<String, String>();
 					for (BasicNameValuePair vp : list) {
-						hearder.put(vp.getName(), vp.getValue());
+						headers.put(vp.getName(), vp.getValue());
 					}
-					return hearder;
+					return headers;
 				}
 
 				protected Map<String, String> getParams()

@@ -178,10 +178,10 @@ public final class Search extends BaseListActivity {
 					if (position >= 1) {
 						// Strip the unit and split the range, e.g. "18-25岁" gives min_age 18 and
 						// max_age 25.
-						String[] __ages=age[position].replace("岁", "").split("-");
-						if(__ages.length==2){
-							min_age=Integer.parseInt(__ages[0]);
-							max_age=Integer.parseInt(__ages[1]);
+						String[] ages=age[position].replace("岁", "").split("-");
+						if(ages.length==2){
+							min_age=Integer.parseInt(ages[0]);
+							max_age=Integer.parseInt(ages[1]);
 						}
 					} else {
 						min_age = -1;

@@ -279,7 +279,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener {
 
 	};
 
-	boolean flag = false;
+	boolean popupShowing = false;
 
 	@Override
 	public void onClick(View v) {
@@ -303,17 +303,17 @@ public class UserLogin extends BaseActivity implements View.OnClickListener {
 
 			if (popupWindow != null) {
 
-				if (flag) {
+				if (popupShowing) {
 					popupWindow.dismiss();
-					flag = false;
+					popupShowing = false;
 					return;
 				}
 				popupWindow.showAsDropDown(userName);
-				flag = true;
+				popupShowing = true;
 			} else {
 				initPop();
 				popupWindow.showAsDropDown(userName);
-				flag = true;
+				popupShowing = true;
 			}
 
 			break;
@@ -390,7 +390,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener {
 				public void onClick(View v) {
 					if (null != popupWindow) {
 						popupWindow.dismiss();
-						flag = false;
+						popupShowing = false;
 					}
 					ModeUser user = list.get(position);
 					setUserNamePassword(user.getUid(), user.getPassword());
