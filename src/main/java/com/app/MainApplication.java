@@ -61,9 +61,7 @@ public class MainApplication extends Application {
 
 	public boolean getStatus(String status) {
 		String _status = UsersManager.getInstance().getUid() + status+ Util.getShortTime();
-		boolean _ishas = getDataMagager().getMessagesStatus(_status);
-
-		return _ishas;
+		return getDataMagager().getMessagesStatus(_status);
 	}
 
 	public void setStatus(String status) {
@@ -75,8 +73,7 @@ public class MainApplication extends Application {
 	}
 
 	public boolean getMessagesStatus(String status) {
-		boolean _ishas = getDataMagager().getMessagesStatus(status);
-		return _ishas;
+		return getDataMagager().getMessagesStatus(status);
 	}
 
 	public void setMessagesStatus(UserMessagesStatus status) {

@@ -79,7 +79,6 @@ public class Splash extends AActivity {
     }
     
     private List<String> getHomes(){
-        String _msg = "";
         List<String> names = new ArrayList<String>();
         PackageManager packageManager = this.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN);//动作
@@ -87,7 +86,6 @@ public class Splash extends AActivity {
         List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
         for(ResolveInfo ri: resolveInfo){
-        	_msg += ri.activityInfo.packageName;
         	names.add(ri.activityInfo.packageName);
         	System.out.println(ri.activityInfo.packageName);
         }
@@ -282,7 +280,6 @@ public class Splash extends AActivity {
 			// with the same key takes the else branch.
 			if (!_achance) {
 				// first into pk
-				lastLogin.getSid();
 				UsersManager.getInstance().getWelcomePk();
 				UsersManager.getInstance().getUserData(null);
 				Runnable r = new Runnable() {  // 等待2s后 再走后面的逻辑

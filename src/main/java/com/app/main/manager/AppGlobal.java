@@ -297,8 +297,7 @@ public class AppGlobal {
 		// Always reports RESULT_OK; the caller tells results apart by the intent action, which
 		// holds actionid.
 		Log.i("", "--激活 transferBack--" + actionid);
-		int result = main.RESULT_OK;
-		main.setResult(result, new Intent().setAction(actionid));
+		main.setResult(Activity.RESULT_OK, new Intent().setAction(actionid));
 		main.finish();
 
 	}
@@ -482,7 +481,7 @@ public class AppGlobal {
 	 * 2,147,483,647 times 1000 is 2,147,483,647,000, far past the int range.
 	 */
 	public static long IntToLong(int i) {
-		long result = (long) i;
+		long result = i;
 		result *= 1000;
 		return result;
 	}
@@ -605,8 +604,7 @@ public class AppGlobal {
 					@Override
 					public void onClick(View v) {
 
-						int result = main.RESULT_OK;
-						main.setResult(result, new Intent().setAction("0"));
+						main.setResult(Activity.RESULT_OK, new Intent().setAction("0"));
 						main.finish();
 					}
 				});

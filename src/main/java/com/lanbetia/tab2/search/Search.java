@@ -23,8 +23,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanbetia.main.R;
 
-import java.util.LinkedList;
-
 /**
  * Search list with four spinner filters; any filter change reloads the list from the start with
  * the current filter fields.
@@ -70,7 +68,6 @@ public final class Search extends BaseListActivity {
 		initWebPannel(Constants.getAd());
 		initSpinner();
 		uidOwner = UsersManager.getInstance().getUid();
-		new LinkedList<Object>();
 		this.setmPullRefreshListView((PullToRefreshListView) this
 				.findViewById(R.id.pull_refresh_list));
 		ListView actualListView = this.getmPullRefreshListView()

@@ -182,8 +182,7 @@ public class SearchPaginationAdapter extends PaginationAdapter<ModeSearchItem> {
 		@Override
 		public Drawable getDrawable(String source) {
 			int iid = Integer.parseInt(source);
-			Drawable drawable = null;
-			drawable = main.getResources().getDrawable(iid);
+			Drawable drawable = main.getResources().getDrawable(iid);
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 			return drawable;
 		}

@@ -239,10 +239,8 @@ public class MessagesNew extends BaseListActivity implements ActionSheet.OnActio
 	 * null once the list is empty.
 	 */
 	public ModeMessageUser getSearchItem() {
-		ModeMessageUser temp;
 		if (!messagesUserList.isEmpty()) {
-			temp = messagesUserList.removeFirst();
-			return temp;
+			return messagesUserList.removeFirst();
 		} else {
 			return null;
 		}
@@ -382,8 +380,7 @@ public class MessagesNew extends BaseListActivity implements ActionSheet.OnActio
 			final Dialog dialog;
 			dialog = new Dialog(this, R.style.dialog);
 			View view = View.inflate(this, R.layout.message_helper_dialog, null);
-			String msg = "";
-			msg = String
+			String msg = String
 					.format("亲，"
 							+ this.getResources().getString(R.string.app_name)
 							+ "小助手发现你收到未读消息总数%d封，有%d未读私信%d封是普通的招呼消息，为提高未读私信的处理能力，你是否愿意使用缘分小助手批量处理这些招呼信件？",

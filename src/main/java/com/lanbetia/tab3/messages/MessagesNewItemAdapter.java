@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.MainApplication;
 import com.app.constants.Constants;
 import com.app.main.manager.AppGlobal;
 import com.app.main.manager.Show;
@@ -89,7 +88,6 @@ class MessagesNewItemAdapter extends BaseAdapter
 	{
 		nodateListener = nodate;
 		this.main = main;
-		MainApplication contextm = (MainApplication) main.getApplicationContext();
 		// Avatars show the default image while loading or when the URI is empty, and a different
 		// one on failure. Corners are rounded with a radius of 5.
 		options = new DisplayImageOptions.Builder()

@@ -219,7 +219,6 @@ public class MessagesUser extends AActivity{
 		Button next= (Button) findViewById(R.id.search_userdetail_button_next);
 		if(next!=null){next.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MainApplication appission = (MainApplication)getApplicationContext();
 				int _index = SearchManager.getInstance().getListItemsIndex();
 				// The shared search index moves forward by one before transfer is called with a
 				// null target.

@@ -163,11 +163,9 @@ public class MessagesUserManager {
 						+ htmlText(_item.getTotal_albums()) + " 张<img src='" + R.drawable._search_item_img + "'/> <br></br>" + "";
 				Spanned sp = Html.fromHtml(_htmls, MessagesUserManager.this.imageGetterDrawable, null);
 				holder.text.setText(sp);
-				_searchItems.get(position).getSmall_avatar();
 					holder.image.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							_searchItems.get(position).getUid();
 							UsersManager.getInstance().transfer(_searchItems.get(position), main);
 						}
 					});

@@ -204,8 +204,6 @@ public class UserDetailsManager {
     public void syncData(ModeUser _user)
     {
     	
-		MainApplication _application = (MainApplication)main.getApplicationContext();
-		
     	TextView _info=(TextView)main.findViewById(R.id.usercenter_textview_info);
     	TextView _textview_money=(TextView)main.findViewById(R.id.usercenter_textview_money);
     	TextView _textview_visitors=(TextView)main.findViewById(R.id.usercenter_textview_visitors);

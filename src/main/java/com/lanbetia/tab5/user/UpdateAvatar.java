@@ -118,7 +118,7 @@ public class UpdateAvatar extends AActivity {
 			center.setText("上传头像");
 		}
 		if (right != null) {
-			right.setVisibility(android.view.View.VISIBLE);
+			right.setVisibility(View.VISIBLE);
 			// Skipping the upload routes onward the same way as a finished upload.
 			right.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -30,7 +30,6 @@ public final class UserCenterAbout extends AActivity {
 			PackageInfo pkg = getPackageManager().getPackageInfo(
 					getPackageName(), 0);
 			_x_versionname = pkg.versionName;
-			String versionCode = pkg.versionCode + "";
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

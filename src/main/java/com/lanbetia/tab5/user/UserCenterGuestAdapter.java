@@ -114,8 +114,6 @@ public class UserCenterGuestAdapter extends BaseAdapter {
 		Logg.i("", " ...图片... " + " position=" + position + ",size="
 				+ _mListItems.size() + " -img =" + img);
 
-		final ViewHolder finalHolder = holder;
-
 		imageLoader.displayImage(img, holder.imageView, options,
 				new SimpleImageLoadingListener() {
 
@@ -123,27 +121,27 @@ public class UserCenterGuestAdapter extends BaseAdapter {
 					public void onLoadingStarted(String imageUri, View view) {
 						// Reset the progress bar because the holder may carry progress from a
 						// recycled cell.
-						finalHolder.progressBar.setProgress(0);
-						finalHolder.progressBar.setVisibility(View.VISIBLE);
+						holder.progressBar.setProgress(0);
+						holder.progressBar.setVisibility(View.VISIBLE);
 					}
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
-						finalHolder.progressBar.setVisibility(View.GONE);
+						holder.progressBar.setVisibility(View.GONE);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						finalHolder.progressBar.setVisibility(View.GONE);
+						holder.progressBar.setVisibility(View.GONE);
 					}
 				}, new ImageLoadingProgressListener() {
 					@Override
 					public void onProgressUpdate(String imageUri, View view,
 							int current, int total) {
 						// Progress as a percentage. For example, 3 of 4 bytes gives 75.
-						finalHolder.progressBar.setProgress(Math
+						holder.progressBar.setProgress(Math
 								.round(100.0f * current / total));
 					}
 				});

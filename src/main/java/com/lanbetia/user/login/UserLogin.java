@@ -259,7 +259,6 @@ public class UserLogin extends BaseActivity implements View.OnClickListener {
 	}
 
 	void initPop() {
-		ModeUser user = new ModeUser();
 		List<ModeUser> list = MainApplication.getInstance().getDataMagager()
 				.selectUser();
 		if (list == null || list.size() == 0) {
@@ -285,7 +284,6 @@ public class UserLogin extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.userlogin_button_login:
-			getComponentName();
 			suid = userName.getText().toString();
 			spassword = password.getText().toString();
 			if (suid.length() != 0 && spassword.length() != 0) {
