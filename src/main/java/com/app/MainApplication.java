@@ -143,11 +143,11 @@ public class MainApplication extends Application {
 
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	public void onCreate() {
 
-		if (Constants.DEVELOPER_MODE && Build.VERSION.SDK_INT >= 9) { // 严苛模式，开发模式检测当前线程，线程策略
+		if (Constants.DEVELOPER_MODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) { // 严苛模式，开发模式检测当前线程，线程策略
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll()
 					.penaltyDialog()
 					.build());

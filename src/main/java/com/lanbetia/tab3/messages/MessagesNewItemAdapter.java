@@ -162,7 +162,7 @@ class MessagesNewItemAdapter extends BaseAdapter
 			view = View.inflate(main, R.layout.message_item_greet, null);
 			FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.layout_main);
 			BadgeView badgeView= new BadgeView(main, frameLayout);
-			badgeView.setBadgePosition(1);
+			badgeView.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
 			// The badge appears only for a positive count. A zero count still keeps the row, just
 			// without a number.
 			if (unpaid_group_unread_num > 0) {
@@ -246,7 +246,7 @@ class MessagesNewItemAdapter extends BaseAdapter
 			holder.badge = new BadgeView(main,holder.text_date);
 			if(_item.getUnaccepted_num()>0){
 				holder.badge.setText(_item.getUnaccepted_num()+"");
-				holder.badge.setBadgePosition(1);
+				holder.badge.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
 				holder.badge.show();
 			}else{
 				holder.badge.hide();
