@@ -28,7 +28,7 @@ import java.nio.file.Path;
 
 import stub.server.ServerStub;
 
-/** Issue 2: the app's start, first run, and the rules the start rests on. */
+/** The app's start, first run, and the rules the start rests on. */
 public class AppStartTest extends AppTestBase {
 
 	@Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ServerStub;
 
-/** Issue 7: avatar upload (the camera manager, UpdateAvatar, VipActivity) and the nickname. */
+/** Avatar upload (the camera manager, UpdateAvatar, VipActivity) and the nickname. */
 public class AvatarTest extends AppTestBase {
 
 	/** Goes home and returns the first row of the search list, a user of the other sex. */

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 
 import stub.server.ServerStub;
 
-/** Issue 4: MainFrame's tabs and mail badge, the user's centre and settings, the version check and update. */
+/** MainFrame's tabs and mail badge, the user's centre and settings, the version check and update. */
 public class HomeTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {

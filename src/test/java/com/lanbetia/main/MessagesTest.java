@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ServerStub;
 
-/** Issue 6: the conversation list, followers, greetings, and chat with its reply rights. */
+/** The conversation list, followers, greetings, and chat with its reply rights. */
 public class MessagesTest extends AppTestBase {
 
 	@Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ServerStub;
 
-/** Issue 3: registration, login, and Splash's routes for a stored login. */
+/** Registration, login, and Splash's routes for a stored login. */
 public class RegisterLoginTest extends AppTestBase {
 
 	private static AppDataManager data() {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ServerStub;
 
-/** Issue 5: the Search tab, greetings, profiles, the photo pager, report and the VIP dialog. */
+/** The Search tab, greetings, profiles, the photo pager, report and the VIP dialog. */
 public class SearchTest extends AppTestBase {
 
 	private Search search;

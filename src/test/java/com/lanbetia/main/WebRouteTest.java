@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
 
 import stub.server.ServerStub;
 
-/** Issue 8: the ad panel and its script bridge, the deep links, the web and payment pages, and the links' targets. */
+/** The ad panel and its script bridge, the deep links, the web and payment pages, and the links' targets. */
 public class WebRouteTest extends AppTestBase {
 
 	static final String BASE = "http://127.0.0.1:" + Integer.getInteger("server.port", 18765);
