@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import com.app.constants.Constants;
 import com.app.util.net.HttpClientUtil;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,6 +45,11 @@ public abstract class AppTestBase {
 	public static void startServer() throws Exception {
 		if (!serverUp) {
 			ServerStub.start(Integer.getInteger("server.port", 18765));
+			// loopj hands one HttpContext to all its threads. httpclient 4.5's proxy-credentials step reads the
+			// connection back from it and may find another request's released one, which fails the request
+			// with "Connection has been shut down". No proxy is used here, so that step goes.
+			((DefaultHttpClient) HttpClientUtil.getClient().getHttpClient())
+					.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
 			serverUp = true;
 		}
 	}
